@@ -1,0 +1,164 @@
+package com.e.udk.dl.view.widget.image;
+
+import android.text.TextUtils;
+
+import com.e.udk.dl.animations.AnimationListener;
+import com.e.udk.dl.value.IValue;
+import com.e.udk.dl.view.ViewNode;
+import com.e.udk.dl.view.layout.ViewLayoutEngine;
+import com.e.udk.dl.view.viewroot.IViewRoot;
+
+import org.json.JSONArray;
+
+public abstract class BaseImage extends ViewNode<ViewLayoutEngine<NativeImageImp>, NativeImageImp> {
+    private static final String TAG = "BaseImage";
+    public static final int NONE_BLUR     = 0;//无模糊效果
+    public static final int GAUSSIAN_BLUR = 1;//高斯模糊
+    private int mStartDelay;
+    private int mRepeatDelay;
+    private int mPlayCount;
+    private int mScaleType;
+    protected Object mImageSrc;
+    protected int mBlurType = NONE_BLUR; //模糊类型
+    protected JSONArray mBlurParams; //模糊参数
+    protected boolean mAutoPlay = true;
+    protected String mGroup;
+    protected AnimationListener mListener;
+
+
+    private boolean mImageChanged = false;
+
+    protected BaseImage() {
+        super();
+    }
+
+    protected abstract void setImageSrc(Object pkgSrc);
+
+    protected int getStartDelay() {
+        return mStartDelay;
+    }
+
+    protected int getRepeatDelay() {
+        return mRepeatDelay;
+    }
+
+    protected int getPlayCount() {
+        return mPlayCount;
+    }
+
+    protected int getScaleType(){
+        return mScaleType;
+    }
+
+    protected  abstract void clipSrc(float[] clip);
+
+    protected  abstract void setScaleType(int scaleType);
+
+    @Override
+    protected boolean setAttribute(String pkgName, IValue pkgValue) {
+        // Attribute keys arrive as numeric strings. Unknown keys go to the parent; handled keys
+        // return true.
+        switch (pkgName) {
+            case "91": // 图片源
+                mImageSrc = pkgValue.toObject();
+                // Source, blur type and blur params only mark the image dirty, so one load runs
+                // after all attributes are parsed.
+                mImageChanged = true;
+                break;
+            case "93": // 缩放类型
+                mScaleType = pkgValue.toInt();
+                setScaleType(mScaleType);
+                break;
+            case "94": // 模糊类型
+                mBlurType = pkgValue.toInt();
+                mImageChanged = true;
+                break;
+            case "95": // 模糊参数
+                mBlurParams = (JSONArray) pkgValue.toObject();
+                mImageChanged = true;
+                break;
+            case "96": // 裁剪区域
+                // The array is [left, top, width, height]; missing entries default to 0, 0, 1, 1.
+                if (pkgValue.toObject() instanceof JSONArray) {
+                    JSONArray clipJson = (JSONArray) pkgValue.toObject();
+                    if(clipJson.length() == 0){
+                        break;
+                    }
+                    float left =  (float)clipJson.optDouble(0, 0);
+                    float top =  (float)clipJson.optDouble(1, 0);
+                    float width =  (float)clipJson.optDouble(2, 1);
+                    float height =  (float)clipJson.optDouble(3, 1);
+                    float[] clip = new float[]{left, top, width, height};
+                    // A left or top of 1, or a zero width or height, leaves nothing visible, so no
+                    // clip is set.
+                    if(clip[0] == 1 || clip[1] == 1 || clip[2] == 0 || clip[3] == 0){
+                        break;
+                    }
+                    // The whole image needs no clip.
+                    if(clip[0] == 0 && clip[1] == 0 && clip[2] == 1 && clip[3] == 1){
+                        break;
+                    }
+                    clipSrc(clip);
+                }
+                break;
+            case "97": // 开始延迟
+                mStartDelay = pkgValue.toInt();
+                break;
+            case "98": // 播放次数
+                mPlayCount = pkgValue.toInt();
+                break;
+            case "99": // 重复延迟
+                mRepeatDelay = pkgValue.toInt();
+                break;
+            case "100": // 动画分组
+                mGroup = pkgValue.toString();
+                // An empty group means the image plays on its own. A named group defers loading
+                // until startAnimatableSrc is called.
+                if(TextUtils.isEmpty(mGroup)) {
+                    mAutoPlay = true;
+                } else {
+                    mAutoPlay = false;
+                    IViewRoot viewRoot = getViewRoot();
+                    if(viewRoot != null) {
+                        viewRoot.registerAnimatableImage(mGroup, this);
+                    }
+                }
+                break;
+            default:
+                return super.setAttribute(pkgName, pkgValue);
+        }
+        return true;
+    }
+
+    @Override
+    protected void onParseValueFinished() {
+        super.onParseValueFinished();
+        //属性解析完成后再设置图片
+        if (mImageChanged && mAutoPlay) {
+            mImageChanged = false;
+            setImageSrc(mImageSrc);
+        }
+    }
+
+
+    @Override
+    public void clear() {
+        super.clear();
+        mScaleType = 0;
+        mImageSrc = null;
+        mImageChanged = false;
+        mBlurType = NONE_BLUR;
+        mAutoPlay = true;
+        mListener = null;
+    }
+
+    public void startAnimatableSrc(AnimationListener listener) {
+        // Loads immediately, whether or not anything changed, and clears the flag so parsing does
+        // not load the same source again.
+        mAutoPlay = true;
+        mImageChanged = false;
+        mListener = listener;
+        setImageSrc(mImageSrc);
+    }
+
+}
