@@ -47,6 +47,7 @@ public class AirbagManager {
             EventLog log = new EventLog(provider.getEventSource().getStartErrorEvent());
             DevExtra extra = new DevExtra();
             extra.putOpt("ot", Log.getStackTraceString(t));
+            log.setDevExtra(extra);
             StatTracer.trackEvent(log);
         }
     }

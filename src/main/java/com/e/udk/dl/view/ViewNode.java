@@ -1227,7 +1227,7 @@ public abstract class ViewNode<T extends ViewLayoutEngine<V>, V extends View & I
 		// are not bound here.
 		mStateHelper = new StateHelper(this, mStateListener);
 		// 父节点已初始化时才直接绑定状态
-		if (mParent.isViewInitialized()) {
+		if (mParent == null || mParent.isViewInitialized()) {
 			mStateHelper.bindStates(mStates);
 		}
 	}
