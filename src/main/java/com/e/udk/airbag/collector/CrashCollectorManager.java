@@ -51,6 +51,7 @@ public class CrashCollectorManager {
       // A cleared reference means nothing holds the collector any more, so a new one is installed
       // that wraps the current default handler.
       if (sJavaCrashCollectorRef.get() == null) {
+        trackCollectorInvalid();
         initJavaCrashCollector();
       }
       // -1 means the final delay is in effect and the schedule is not read again.
