@@ -17,7 +17,6 @@ import java.util.List;
  */
 public abstract class ViewGroupLayoutEngine<V extends ViewGroup & INativeViewGroup> extends ViewLayoutEngine<V> {
 
-    @SuppressWarnings("unchecked")
     public ViewGroupLayoutEngine(ViewNode viewNode, V nativeView) {
         super(viewNode, nativeView);
     }

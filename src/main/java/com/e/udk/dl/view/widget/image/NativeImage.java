@@ -14,8 +14,8 @@ import com.e.udk.dl.IImageLoader;
 import com.e.udk.dl.utils.DlTraceUtils;
 import com.e.udk.dl.view.ViewNode;
 import com.e.udk.dl.view.layout.ViewLayoutEngine;
-import com.e.udk.lib.apng4android.apng.APNGDrawable;
-import com.e.udk.lib.apng4android.decode.FrameSeqDecoder;
+import com.github.penfeizhou.animation.apng.APNGDrawable;
+import com.github.penfeizhou.animation.decode.FrameSeqDecoder;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
