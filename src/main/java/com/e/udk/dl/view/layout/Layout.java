@@ -26,12 +26,9 @@ public abstract class Layout<T extends ViewGroupLayoutEngine<V>, V extends ViewG
     private final List<ViewNode> mChildren = new ArrayList<>();
 
     /**
-     * Append a child node and make this its parent. A node already held is not added again.
+     * Append a child node and make this its parent.
      */
     public void addViewNode(@NonNull ViewNode child) {
-        if (mChildren.contains(child)) {
-            return;
-        }
         mChildren.add(child);
         child.setParent(this);
     }

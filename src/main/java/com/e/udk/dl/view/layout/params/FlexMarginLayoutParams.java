@@ -2,7 +2,6 @@ package com.e.udk.dl.view.layout.params;
 
 import android.view.ViewGroup;
 
-import com.e.udk.dl.utils.PxUtils;
 import com.e.udk.lib.yoga.YogaValue;
 
 /**
@@ -19,7 +18,7 @@ public class FlexMarginLayoutParams extends ViewGroup.MarginLayoutParams {
             case AUTO:
                 return ViewGroup.LayoutParams.WRAP_CONTENT;
             case POINT:
-                return PxUtils.dp2px(v.value);
+                return Math.round(v.value);
             // A plain MarginLayoutParams has no percent unit, so percent and undefined sizes fall
             // back to MATCH_PARENT.
             case UNDEFINED:

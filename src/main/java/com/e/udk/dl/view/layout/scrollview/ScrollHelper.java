@@ -456,6 +456,10 @@ class ScrollHelper {
                 }
             }
         });
+        // Already attached (a value bound after attach): start now, as attach would have.
+        if (mViewNode.getNativeView().isAttachedToWindow()) {
+            mViewNode.getNativeView().postDelayed(mAutoScrollRunnable, mAutoScrollTime);
+        }
     }
 
     private class FlingListener extends RecyclerView.OnFlingListener {

@@ -62,7 +62,7 @@ public class ScrollView extends Layout<ScrollLayoutEngine, ScrollViewImpl> {
 
     @Override
     public void bindDynamicValue(JSONObject data) {
-        if (data == null || data.length() <= 0 || !isViewInitialized()) {
+        if (data == null || data.length() <= 0) {
             return;
         }
 

@@ -85,7 +85,6 @@ class ScrollViewAdapter extends RecyclerView.Adapter<ScrollViewAdapter.ViewHolde
             ViewNode node = mFactory.createViewNodeTree(mViewNode.getViewRoot(), mTemplateNodes[viewType], mViewNode, viewType);
 
             if (node != null) {
-                mViewNode.addViewNode(node);
                 node.setViewRoot(mViewNode.getViewRoot());
                 node.initView();
 
