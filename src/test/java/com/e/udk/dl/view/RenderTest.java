@@ -1,0 +1,90 @@
+package com.e.udk.dl.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.e.udk.dl.DLTestHost;
+import com.e.udk.dl.view.viewroot.IViewRoot;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xhdpi")
+public class RenderTest {
+    // Sizes as unit strings ("a" dp, "d" px, "e"/"f" % of parent) that no other test parses, since parsed sizes are cached.
+    static final String TREE = j("{'1':'1','16':'#FF00FF00','20':'8a','2':["
+            + "{'1':'2','51':1,'3':'50e','4':'60a','5':'10a','7':'20d','9':'4a','11':'6d','16':'#FF0000FF','2':["
+            + "{'1':'1','3':'40a','4':'25f','5':'3a','13':32},{'1':'1','3':'11d','4':'12d'}]},"
+            + "{'1':'7','3':'100d','4':'30a','13':10,'2':[{'1':'1','3':'21d','4':'22d'}]}]}");
+
+    static String j(String s) {
+        return s.replace('\'', '"');
+    }
+
+    static void assertBounds(View v, int left, int top, int width, int height) {
+        assertEquals("left", left, v.getLeft());
+        assertEquals("top", top, v.getTop());
+        assertEquals("width", width, v.getWidth());
+        assertEquals("height", height, v.getHeight());
+    }
+
+    @Test
+    public void containersGetTheSizesAndPositionsTheirAttributesAsk() {
+        DLTestHost host = new DLTestHost();
+        IViewRoot root = host.render(TREE, host.newContext(), 300, 200);
+        ViewGroup frame = (ViewGroup) root.getRootView();
+        assertEquals(2, frame.getChildCount());
+        LinearLayout linear = (LinearLayout) frame.getChildAt(0);
+        ViewGroup marquee = (ViewGroup) frame.getChildAt(1);
+        assertEquals(LinearLayout.VERTICAL, linear.getOrientation());
+        // 50% of 300, 60dp; margins 10dp and 20px; padding 4dp and 6px
+        assertBounds(linear, 20, 20, 150, 120);
+        assertEquals(8, linear.getPaddingLeft());
+        assertEquals(6, linear.getPaddingTop());
+        assertEquals(2, linear.getChildCount());
+        // 40dp x 25% of 120, margin 3dp, centred horizontally in the 142 px inside the padding
+        assertBounds(linear.getChildAt(0), 8 + (142 - 80) / 2 + 6, 6, 80, 30);
+        assertBounds(linear.getChildAt(1), 8, 36, 11, 12);
+        // bottom | right in the frame
+        assertBounds(marquee, 200, 140, 100, 60);
+        assertBounds(marquee.getChildAt(0), 0, 0, 21, 22);
+        assertTrue(marquee.getClass().getName().endsWith("MarqueeViewImpl"));
+    }
+
+    @Test
+    public void radiusAndBackgroundColoursDraw() {
+        DLTestHost host = new DLTestHost();
+        IViewRoot root = host.render(TREE, host.newContext(), 300, 200);
+        List<String> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                drawn.add("path " + Integer.toHexString(paint.getColor()));
+            }
+
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                drawn.add("rect " + Integer.toHexString(paint.getColor()) + " " + rect.width());
+            }
+        };
+        root.getRootView().draw(canvas);
+        // the rounded root is filled as a path, the square linear child (150 px wide) as a rect
+        assertEquals(Arrays.asList("path ff00ff00", "rect ff0000ff 150.0"), drawn);
+    }
+}
