@@ -43,6 +43,7 @@ public class ValueGenerator {
      * 缓存
      */
     private static final Map<Object, IValue> CACHE = new ConcurrentHashMap<>(20);
+    private static final Map<String, GetDynamicValue> GET_CACHE = new ConcurrentHashMap<>(20);
 
     /**
      * 生成IValue的入口
@@ -151,16 +152,16 @@ public class ValueGenerator {
             return null;
         }
 
-        // Cached under the bare key, e.g. "a" from "${a}", in the same map that generate() reads
-        // for whole input strings.
-        IValue value = CACHE.get(valueStr);
-        if (value instanceof GetDynamicValue) {
-            return (GetDynamicValue)value;
+        // Cached under the bare key, e.g. "a" from "${a}", in a map of its own, so a literal "a"
+        // stays static.
+        GetDynamicValue value = GET_CACHE.get(valueStr);
+        if (value != null) {
+            return value;
         }
 
         GetDynamicValue newValue = new GetDynamicValue(valueStr);
 
-        CACHE.put(valueStr, newValue);
+        GET_CACHE.put(valueStr, newValue);
 
         return newValue;
     }

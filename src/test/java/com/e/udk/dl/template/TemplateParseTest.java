@@ -1,10 +1,16 @@
 package com.e.udk.dl.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.e.udk.dl.DLInitializer;
 import com.e.udk.dl.DLTestHost;
+import com.e.udk.dl.view.viewroot.cache.ViewRootCacheHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +37,26 @@ public class TemplateParseTest {
             assertNull(bad[i], factory.createTemplate(new TemplateInfo("bad" + i, 1), bad[i]));
             assertEquals(bad[i], codes[i], factory.getErrCode());
             assertNull(factory.getTemplate("bad" + i));
+        }
+    }
+
+    @Test
+    public void engineStartKeepsTheHostsManagers() {
+        DLTestHost host = new DLTestHost();
+        List<String> waits = new ArrayList<>();
+        try {
+            DLInitializer.getInstance().init(host.activity, b -> waits.add("script " + b.toJson().optString("templateId")),
+                    b -> waits.add("flex " + b.toJson().optString("templateId")), () -> false);
+            TemplateFactory factory = new TemplateFactory();
+            assertNotNull(factory.createTemplate(new TemplateInfo("s1", 1), "{\"1\":\"1\",\"javaScript\":\"a()\"}"));
+            assertNotNull(factory.createTemplate(new TemplateInfo("f1", 1), "{\"1\":\"1\",\"2\":[{\"1\":\"6\"}]}"));
+            assertNotNull(factory.createTemplate(new TemplateInfo("n1", 1), "{\"1\":\"1\",\"3\":1}"));
+            assertEquals(List.of("script s1", "flex f1"), waits);
+            int[] state = {-1};
+            assertNull(ViewRootCacheHelper.getInstance().getViewRoot("n1", (st, size) -> state[0] = st));
+            assertEquals(ViewRootCacheHelper.CacheState.DISABLE, state[0]);
+        } finally {
+            DLInitializer.getInstance().init(host.activity);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.e.udk.dl.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -12,7 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.e.udk.dl.DLContext;
 import com.e.udk.dl.DLTestHost;
+import com.e.udk.dl.value.IValue;
 import com.e.udk.dl.view.viewroot.IViewRoot;
 
 import java.util.ArrayList;
@@ -86,5 +89,45 @@ public class RenderTest {
         root.getRootView().draw(canvas);
         // the rounded root is filled as a path, the square linear child (150 px wide) as a rect
         assertEquals(Arrays.asList("path ff00ff00", "rect ff0000ff 150.0"), drawn);
+    }
+
+    static class Dot extends View implements INativeView<DotNode> {
+        Dot(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void setViewNode(DotNode node) {
+        }
+    }
+
+    static class DotNode extends BaseNativeViewNode<Dot> {
+        @Override
+        protected Dot createNative(DLContext context) {
+            return new Dot(context.getContext());
+        }
+
+        @Override
+        protected boolean setAttribute(String key, IValue value) {
+            if ("dot".equals(key)) {
+                mNative.setTag("dot " + value.toString());
+                return true;
+            }
+            return super.setAttribute(key, value);
+        }
+    }
+
+    @Test
+    public void hostRegistersItsOwnNodeType() {
+        DLTestHost host = new DLTestHost();
+        ViewFactory factory = new ViewFactory();
+        factory.registerViewBuilder("dot", DotNode::new);
+        IViewRoot root = factory.createViewRoot(DLTestHost.parse(
+                j("{'1':'1','2':[{'1':'dot','dot':'red','3':'13d','4':'14d','5':'2d'}]}")), null);
+        host.show(root, host.newContext(), 300, 200);
+        View dot = ((ViewGroup) root.getRootView()).getChildAt(0);
+        assertTrue(dot instanceof Dot);
+        assertEquals("dot red", dot.getTag());
+        assertBounds(dot, 2, 0, 13, 14);
     }
 }
