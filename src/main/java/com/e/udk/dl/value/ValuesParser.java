@@ -230,12 +230,25 @@ public class ValuesParser {
         callback.onParsed(new Object[]{result, orientation, positions, centerPoint});
     }
 
+    /**
+     * An array attribute holding an expression is bound as its JSON text, e.g. ["8",4,4,4].
+     */
+    private static Object toArray(Object out) {
+        if (out instanceof String && ((String) out).startsWith("[")) {
+            try {
+                return new JSONArray((String) out);
+            } catch (Throwable ignored) {
+            }
+        }
+        return out;
+    }
+
     public static int[] toBorderRadius(@NonNull IValue value, DLMeasureSize measureSize) {
         int[] borderRadiusArr = new int[4];
 
         int size;
         boolean isEmpty = true;
-        Object out = value.toObject();
+        Object out = toArray(value.toObject());
         if (out instanceof JSONArray) {
             JSONArray a = (JSONArray) out;
             int length = a.length();
@@ -262,7 +275,7 @@ public class ValuesParser {
     }
 
     public static Pair<Float, Float> toTranslate(IValue value) {
-        Object out = value.toObject();
+        Object out = toArray(value.toObject());
         if (out instanceof JSONArray) {
             JSONArray a = (JSONArray) out;
             if (a.length() == 0) {
@@ -282,7 +295,7 @@ public class ValuesParser {
     }
 
     public static Pair<Float, Float> toScale(IValue value) {
-        Object out = value.toObject();
+        Object out = toArray(value.toObject());
         if (out instanceof JSONArray) {
             JSONArray a = (JSONArray) out;
             if (a.length() == 0) {
@@ -298,7 +311,7 @@ public class ValuesParser {
     }
 
     public static int[] toRootSizeRange(IValue value) {
-        Object out = value.toObject();
+        Object out = toArray(value.toObject());
         if (out instanceof JSONArray) {
             JSONArray a = (JSONArray) out;
             if (a.length() < 2) {
@@ -326,7 +339,7 @@ public class ValuesParser {
     public static int[] toShadow(@NonNull IValue value, DLMeasureSize measureSize) {
         int[] shadow = new int[4];
 
-        Object out = value.toObject();
+        Object out = toArray(value.toObject());
         if (out instanceof JSONArray) {
             JSONArray a = (JSONArray) out;
             int count = a.length();

@@ -29,9 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindDataTest {
-    // A: get path, text around an expression, ternary; A1 (a grandchild) and B: a get and the same word as a literal
+    // A: get path, text around an expression, ternary, array with an expression; A1 (a grandchild) and B: a get and the same word as a literal
     static final String TREE = j("{'1':'1','2':[{'1':'2','3':'${size.w}','4':'31d','viewTag':'id-${n}!',"
-            + "'15':';{${flag}?0:2}','2':[{'1':'1','3':'5d','4':'5d','viewTag':'${title}'}]},"
+            + "'15':';{${flag}?0:2}','16':'#FF112233','20':['${r}',0,0,0],'2':[{'1':'1','3':'5d','4':'5d','viewTag':'${title}'}]},"
             + "{'1':'1','3':'5d','4':'5d','viewTag':'title'}]}");
 
     static JSONObject data(String json) throws Exception {
@@ -55,11 +55,13 @@ public class BindDataTest {
         assertEquals("title", child(root, 1).getTag());
     }
 
-    static final String FIRST = "{'size':{'w':'57d'},'n':1,'flag':true,'title':'T'}";
+    static final String FIRST = "{'r':'6d','size':{'w':'57d'},'n':1,'flag':true,'title':'T'}";
 
     static void bindThrice(IViewRoot root) throws Exception {
         root.bindData(data(FIRST));
         assertBound(root, 57, "id-1!", View.VISIBLE, "T");
+        // an array with an expression: the bound radius makes the background a rounded path
+        assertEquals(List.of("path ff112233"), RenderTest.drawn(child(root, 0)));
         child(root, 0).setTag("x");
         // only the changed key is applied again
         root.bindData(data("{'size':{'w':'58d'},'n':1,'flag':true,'title':'T'}"));

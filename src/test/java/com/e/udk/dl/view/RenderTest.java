@@ -70,12 +70,9 @@ public class RenderTest {
         assertTrue(marquee.getClass().getName().endsWith("MarqueeViewImpl"));
     }
 
-    @Test
-    public void radiusAndBackgroundColoursDraw() {
-        DLTestHost host = new DLTestHost();
-        IViewRoot root = host.render(TREE, host.newContext(), 300, 200);
+    static List<String> drawn(View view) {
         List<String> drawn = new ArrayList<>();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)) {
+        view.draw(new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawPath(Path path, Paint paint) {
                 drawn.add("path " + Integer.toHexString(paint.getColor()));
@@ -85,10 +82,16 @@ public class RenderTest {
             public void drawRect(RectF rect, Paint paint) {
                 drawn.add("rect " + Integer.toHexString(paint.getColor()) + " " + rect.width());
             }
-        };
-        root.getRootView().draw(canvas);
+        });
+        return drawn;
+    }
+
+    @Test
+    public void radiusAndBackgroundColoursDraw() {
+        DLTestHost host = new DLTestHost();
+        IViewRoot root = host.render(TREE, host.newContext(), 300, 200);
         // the rounded root is filled as a path, the square linear child (150 px wide) as a rect
-        assertEquals(Arrays.asList("path ff00ff00", "rect ff0000ff 150.0"), drawn);
+        assertEquals(Arrays.asList("path ff00ff00", "rect ff0000ff 150.0"), drawn(root.getRootView()));
     }
 
     static class Dot extends View implements INativeView<DotNode> {
