@@ -59,6 +59,12 @@ public class LazyModule {
      */
     private DynamicValue mLoadTrigger;
 
+    /**
+     * The last "15" value check was given while this node waited, read when its lazy parent
+     * expands.
+     */
+    private StaticValue mTriggerValue;
+
     private Layout mParentNode;
 
     private boolean mIsViewInitialized = false;
@@ -159,6 +165,9 @@ public class LazyModule {
         if (mLazyMode != 1 || isViewInitialized()) {
             return false;
         }
+        if ("15".equals(name)) {
+            mTriggerValue = value;
+        }
 
         ViewNode parentNode = mParentNode;
         if (parentNode != null && parentNode.isViewInitialized()) {
@@ -174,11 +183,13 @@ public class LazyModule {
     }
 
     /**
-     * Only creation state and cached data are dropped. Template, lazy modes and trigger are kept.
+     * Only creation state, cached data and the last trigger value are dropped. Template, lazy
+     * modes and the trigger expression are kept.
      */
     public void clear() {
         mIsViewInitialized = false;
         mCacheData = null;
+        mTriggerValue = null;
     }
 
     void setParentNode(Layout parentNode) {
@@ -215,15 +226,15 @@ public class LazyModule {
 
     /**
      * Recursive expansion. lazyInit is true when called by an expanding parent, where lazy
-     * children stop and wait for their own trigger. The node that starts the expansion is attached
-     * by its caller.
+     * children stop and wait for their own trigger unless it has already made them visible. The
+     * node that starts the expansion is attached by its caller.
      */
     private void initLazyViewTree(boolean lazyInit) {
         if (mIsViewInitialized) {
             return;
         }
         // lazy初始化，但是节点延迟加载，返回，等待节点可见后创建View
-        if (lazyInit && mLazyMode == 1) {
+        if (lazyInit && mLazyMode == 1 && (mTriggerValue == null || mTriggerValue.toInt() == 2)) {
             return;
         }
 

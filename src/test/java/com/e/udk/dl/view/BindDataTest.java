@@ -86,29 +86,38 @@ public class BindDataTest {
             DataBus.setEnable(true);
             DLTestHost host = new DLTestHost();
             bindThrice(host.render(TREE, host.newContext(), 300, 200));
+            lazyNodesGetViewsOnceShown(host);
         } finally {
             ReflectionHelpers.setStaticField(DataBus.class, "sEnable", null);
         }
     }
 
-    @Test
-    public void lazyNodeGetsItsViewOnceShown() throws Exception {
-        DLTestHost host = new DLTestHost();
-        IViewRoot root = host.render(j("{'1':'1','2':[{'1':'1','68':1,'15':'${show}','3':'7d','4':'8d',"
-                + "'2':[{'1':'1','3':'3d','4':'3d'}]},{'1':'1','3':'9d','4':'9d'}]}"), host.newContext(), 300, 200);
+    // P is lazy and holds C, lazy too; S is a plain sibling
+    static void lazyNodesGetViewsOnceShown(DLTestHost host) throws Exception {
+        IViewRoot root = host.render(j("{'1':'1','2':[{'1':'1','68':1,'15':'${p}','3':'7d','4':'8d',"
+                + "'2':[{'1':'1','68':1,'15':'${c}','3':'3d','4':'3d'}]},{'1':'1','3':'9d','4':'9d'}]}"),
+                host.newContext(), 300, 200);
         ViewNode lazy = ((Layout) root.getViewNode()).getChildAt(0);
         ViewGroup rootView = (ViewGroup) root.getRootView();
         assertNull(lazy.getNativeView());
         assertEquals(1, rootView.getChildCount());
-        root.bindData(data("{'show':2}"));
-        assertNull(lazy.getNativeView());
-        root.bindData(data("{'show':0}"));
+        // the inner trigger comes while its parent is still hidden
+        root.bindData(data("{'p':2,'c':0}"));
         DLTestHost.idle();
-        // inserted at its template position, with its own child
+        assertNull(lazy.getNativeView());
+        root.bindData(data("{'p':0,'c':0}"));
+        DLTestHost.idle();
+        // inserted at its template position, with its own lazy child
         assertSame(lazy.getNativeView(), rootView.getChildAt(0));
         assertEquals(2, rootView.getChildCount());
         assertEquals(7, lazy.getNativeView().getWidth());
         assertEquals(1, ((ViewGroup) lazy.getNativeView()).getChildCount());
+        assertEquals(3, ((ViewGroup) lazy.getNativeView()).getChildAt(0).getWidth());
+    }
+
+    @Test
+    public void lazyNodesGetViewsOnceShown() throws Exception {
+        lazyNodesGetViewsOnceShown(new DLTestHost());
     }
 
     @Test
