@@ -14,6 +14,7 @@ import com.e.udk.dl.DLContext;
 import com.e.udk.dl.DLTestHost;
 import com.e.udk.dl.data.DataBus;
 import com.e.udk.dl.template.DLTemplate;
+import com.e.udk.dl.view.events.DLEvent;
 import com.e.udk.dl.view.layout.Layout;
 import com.e.udk.dl.view.viewroot.IViewRoot;
 import com.e.udk.dl.view.viewroot.cache.ViewRootCacheHelper;
@@ -121,16 +122,31 @@ public class BindDataTest {
     }
 
     @Test
-    public void rootStateHandlerHearsAChildsVisibility() throws Exception {
+    public void rootHandlersHearAChildsStatesAndEvents() throws Exception {
         DLTestHost host = new DLTestHost();
-        IViewRoot root = host.render(j("{'1':'1','2':[{'1':'1','15':'${v}','61':[{'62':1,'63':'shown'},{'62':3,'63':'hidden'}]}]}"),
-                host.newContext(), 300, 200);
+        IViewRoot root = host.render(j("{'1':'1','2':[{'1':'1','2':[{'1':'1','15':'${v}','21':[{'22':1,'23':'tap','25':{'sys':1}}],"
+                + "'61':[{'62':1,'63':'shown'},{'62':3,'63':'hidden'}]}]}]}"), host.newContext(), 300, 200);
         List<String> heard = new ArrayList<>();
         root.registerStateHandler((node, state) -> heard.add(state.action + " " + node.getIndex()
                 + " " + state.params.opt("lastStateType")));
+        root.registerEventHandler(new IEventHandler() {
+            public void onStart(ViewNode node, DLEvent event) {
+            }
+
+            public void onProgress(ViewNode node, DLEvent event, float progress) {
+            }
+
+            public boolean onEvent(ViewNode node, DLEvent event) {
+                return heard.add(event.action);
+            }
+
+            public void onEnd(ViewNode node, DLEvent event) {
+            }
+        });
+        child(root, 0, 0).performClick();
         root.bindData(data("{'v':2}"));
         root.bindData(data("{'v':0}"));
-        assertEquals(List.of("hidden 0 0", "shown 0 3"), heard);
+        assertEquals(List.of("tap", "hidden 0 0", "shown 0 3"), heard);
     }
 
     @Test
