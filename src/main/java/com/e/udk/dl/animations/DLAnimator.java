@@ -70,7 +70,7 @@ public class DLAnimator {
                 animator.setValues(holders);
                 animator.setTarget(attachView);
                 animator.setDuration(node.duration);
-                animator.setRepeatCount(node.repeatCount);
+                animator.setRepeatCount(node.repeatCount < 0 ? ValueAnimator.INFINITE : node.repeatCount);
                 animator.setRepeatMode(node.repeatDirection);
                 animator.setInterpolator(TimeInterpolatorFactory.getInterpolator(node));
                 return new DLAnimator(node, animator);

@@ -153,7 +153,7 @@ class TimeInterpolatorFactory {
         case TYPE_IN_OUT:
           // In-out uses a longer period of 4.5 and p of 2, so each half of the input covers its
           // own curve.
-          return input < 0.5 ? in(input, 4.5f, 2) / 2 : out(input, 4.5f, 2) / 2;
+          return input < 0.5 ? in(input, 4.5f, 2) / 2 : 0.5f + out(input, 4.5f, 2) / 2;
         default:
           return input;
       }
