@@ -10,6 +10,7 @@ import com.e.udk.dl.view.ViewNode;
 import com.e.udk.dl.view.layout.Layout;
 import com.e.udk.dl.view.viewroot.IViewRoot;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -101,7 +102,8 @@ public class AnimationTest {
         String json = "{\"1\":\"1\",\"3\":300,\"4\":200,\"2\":["
                 + "{\"1\":\"1\",\"3\":100,\"4\":100,\"27\":[" + anim("inf", 1, "[0,1]", ",\"33\":-2") + ","
                 + anim("inf", 4, "[0,100]", ",\"33\":-1") + "," + anim("rel", 12, "[\"50e\",\"100e\"]", "") + ","
-                + anim("rel", 14, "[0,\"50g\"]", "") + "," + anim("rel", 15, "[0,\"10h\"]", ",\"31\":100") + "]}]}";
+                + anim("rel", 14, "[0,\"50g\"]", "") + "," + anim("rel", 15, "[0,\"10h\"]", ",\"31\":100") + ","
+                + anim("rel", 11, "[[[\"${c}\",\"#0000FF\"],0],1]", "") + "]}]}";
         IViewRoot root = host.render(json, host.newContext(), 300, 200);
         ShadowChoreographer.setPaused(true); // frames only as the test advances the clock
         ViewNode n = ((Layout<?, ?>) root.getViewNode()).getChildAt(0);
@@ -114,6 +116,7 @@ public class AnimationTest {
         advance(1000);
         assertEquals(0, ends.size());
 
+        root.bindData(new JSONObject("{\"c\":\"#00FF00\"}"));
         root.startAnimation("rel", ends::add);
         advance(50);
         assertEquals(225, v.getWidth(), 10);
@@ -123,5 +126,8 @@ public class AnimationTest {
         assertEquals(150f, v.getTranslationX(), 0.001f);
         assertEquals(20f, v.getTranslationY(), 0.001f);
         assertEquals("[rel]", ends.toString());
+        Object[] gradient = (Object[]) drawer(n, "mBackgroundGradient");
+        assertArrayEquals("bound colour, negative direction", new int[]{0xFF00FF00, 0xFF00FF00, 0xFF0000FF, 0xFF0000FF}, (int[]) gradient[0]);
+        assertArrayEquals(new float[]{0, 0, 0, 1}, (float[]) gradient[2], 0.001f);
     }
 }
