@@ -20,6 +20,7 @@ public class MovieGif {
     private long mMovieStart;
 
     private int mPlayTotalDuration;//播放总时长
+    private boolean mEnded;
 
     /**
      * @param movie, Movie对象
@@ -53,9 +54,8 @@ public class MovieGif {
     private float mDrawStartX = 0.0f;
     private void drawMovie(Canvas canvas, int curTime)
     {
-        // Skips drawing when the frame time equals the last drawn one.
-        if(curTime == mMovieCurrent) return;
-        mMovie.setTime(curTime);
+        // Each draw gets a fresh canvas, so the frame is drawn again even when its time is unchanged.
+        if(curTime != mMovieCurrent) mMovie.setTime(curTime);
 
         // The ratio is fixed on the first draw, and a zero-sized view fixes it at 0. The movie is
         // scaled so it covers the view.
@@ -108,7 +108,9 @@ public class MovieGif {
         if (mPlayTotalDuration > 0 && circleDuration >= mPlayTotalDuration) {
             // 播放完成,让图片停留在最后一帧上
             drawMovie(canvas, mMovieDuration);
-            if(null != mImageViewNode.mListener) {
+            // Later draws keep the last frame, but the end is reported once.
+            if(!mEnded && null != mImageViewNode.mListener) {
+                mEnded = true;
                 mImageViewNode.mListener.onEnd(mImageViewNode.mGroup);
             }
         } else {

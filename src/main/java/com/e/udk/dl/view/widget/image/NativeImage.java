@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.e.udk.dl.DLContext;
 import com.e.udk.dl.IImageLoader;
+import com.e.udk.dl.animations.AnimationListener;
 import com.e.udk.dl.utils.DlTraceUtils;
 import com.e.udk.dl.view.ViewNode;
 import com.e.udk.dl.view.layout.ViewLayoutEngine;
@@ -315,8 +316,16 @@ public class NativeImage extends BaseImage {
 			// delay, play, then the listener.
 			mRemainPlayCount--;
 			if (mRemainPlayCount == 0) {
-				if(null != item.mListener) {
-					item.mListener.onEnd(item.mGroup);
+				// The decoder ends on its own thread; the host hears the end on the main thread.
+				final AnimationListener listener = item.mListener;
+				final String group = item.mGroup;
+				if(null != listener) {
+					imageView.post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onEnd(group);
+						}
+					});
 				}
 				return;
 			}
