@@ -19,7 +19,7 @@ class BorderWidthAnimatorBuilder extends DLAnimator.Builder {
     public void set(ViewNode object, Float value) {
       // intValue truncates, so 2.9 sets a border of 2px.
       if (value != null) {
-        object.setBorderWidth(value.intValue());
+        apply(object, value.intValue());
       }
     }
 
@@ -29,6 +29,13 @@ class BorderWidthAnimatorBuilder extends DLAnimator.Builder {
       return 0f;
     }
   };
+
+  /**
+   * Sets the animated value, in px, on the node.
+   */
+  void apply(ViewNode object, int px) {
+    object.setBorderWidth(px);
+  }
 
   /**
    * Plain sizes animate in px. Sizes with a dependency animate a fraction, originalValue / 100, of
@@ -82,7 +89,7 @@ class BorderWidthAnimatorBuilder extends DLAnimator.Builder {
     };
   }
 
-  private static final class BorderWidthBySizeProperty extends Property<ViewNode, Float> {
+  private final class BorderWidthBySizeProperty extends Property<ViewNode, Float> {
     private final boolean mDependsOnWidth;
     private final AnimatorSizeHelper.SizeResolver mSizeResolver;
     private int mBaseSize;
@@ -103,7 +110,7 @@ class BorderWidthAnimatorBuilder extends DLAnimator.Builder {
           return;
         }
       }
-      object.setBorderWidth((int) (mBaseSize * value));
+      apply(object, (int) (mBaseSize * value));
     }
 
     @Override
