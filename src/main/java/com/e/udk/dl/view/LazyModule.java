@@ -127,21 +127,6 @@ public class LazyModule {
             return false;
         }
 
-        ViewNode parentNode = mParentNode;
-        if (parentNode != null && parentNode.isViewInitialized()) {
-            // 父节点已经展开了，再检查触发属性的值有无变化
-            Object value = mLoadTrigger.toObject(cacheData);
-            // 变为可见
-            if (value instanceof Integer && (Integer) value != 2) {
-                Logger.d(TAG, "\u53ef\u89c1\u6027\u53d8\u4e3a\u53ef\u89c1\uff0c\u89e6\u53d1View\u7684\u5ef6\u8fdf\u52a0\u8f7d,\u89e6\u53d1\u5c5e\u6027\uff1a" + mLoadTrigger.getOriginValue());
-                // Creates the subtree, binds the data cached so far and attaches the native view
-                // to the parent.
-                initLazyViewTree(mCacheData, false);
-                mViewNode.bindDynamicValue(mCacheData);
-                mParentNode.addNativeView(mViewNode);
-                return false;
-            }
-        }
         // 如果自身没有创建，缓存数据
         if (mCacheData == null) {
             mCacheData = JSONUtils.deepCopy(cacheData);
@@ -151,6 +136,21 @@ public class LazyModule {
                 mCacheData = JSONUtils.mergeAndUpdate(mCacheData, cacheData);
             } catch (JSONException e) {
                 Logger.e(TAG, "Json merge error", e);
+            }
+        }
+        ViewNode parentNode = mParentNode;
+        if (parentNode != null && parentNode.isViewInitialized()) {
+            // 父节点已经展开了，再检查触发属性的值有无变化
+            Object value = mLoadTrigger.toObject(cacheData);
+            // 变为可见
+            if (value instanceof Integer && (Integer) value != 2) {
+                Logger.d(TAG, "\u53ef\u89c1\u6027\u53d8\u4e3a\u53ef\u89c1\uff0c\u89e6\u53d1View\u7684\u5ef6\u8fdf\u52a0\u8f7d,\u89e6\u53d1\u5c5e\u6027\uff1a" + mLoadTrigger.getOriginValue());
+                // Creates the subtree, binds the data cached so far, this call's included, and
+                // attaches the native view to the parent.
+                initLazyViewTree(mCacheData, false);
+                mViewNode.bindDynamicValue(mCacheData);
+                mParentNode.addNativeView(mViewNode);
+                return false;
             }
         }
         return true;

@@ -122,6 +122,21 @@ public class BindDataTest {
     }
 
     @Test
+    public void aLazyNodeIsShownWithTheDataThatShowsIt() throws Exception {
+        DLTestHost host = new DLTestHost();
+        IViewRoot root = host.render(j("{'1':'1','2':[{'1':'1','68':1,'15':'${p}','3':'${w}','4':'8d',"
+                + "'61':[{'62':1,'63':'shown'},{'62':3,'63':'hidden'}]}]}"), host.newContext(), 300, 200);
+        List<String> heard = new ArrayList<>();
+        root.registerStateHandler((node, state) -> heard.add(state.action));
+        root.bindData(data("{'p':2,'w':'5d'}"));
+        root.bindData(data("{'p':0,'w':'6d'}"));
+        DLTestHost.idle();
+        // the value cached while it waited is not played first
+        assertEquals(List.of("shown"), heard);
+        assertEquals(6, child(root, 0).getWidth());
+    }
+
+    @Test
     public void rootHandlersHearAChildsStatesAndEvents() throws Exception {
         DLTestHost host = new DLTestHost();
         IViewRoot root = host.render(j("{'1':'1','2':[{'1':'1','2':[{'1':'1','15':'${v}','21':[{'22':1,'23':'tap','25':{'sys':1}}],"
