@@ -28,7 +28,7 @@ class AnimationDataObserver extends DataObserver<AnimationNode> {
     @Override
     void post(@NonNull DataBus dataBus) {
         Object value = dynamicValue.getCacheValue(dataBus);
-        String paramStr = value.toString();
+        String paramStr = String.valueOf(value);
         try {
             JSONArray array = new JSONArray(paramStr);
             consumer.setDynamicParam(array);

@@ -88,6 +88,11 @@ public class BindDataTest {
             DLTestHost host = new DLTestHost();
             bindThrice(host.render(TREE, host.newContext(), 300, 200));
             lazyNodesGetViewsOnceShown(host);
+            // the first data lacks the animation's param value: the template's params stay
+            IViewRoot animated = host.render(j("{'1':'1','27':[{'28':'g','29':1,'30':['${a}',1],'32':100}]}"),
+                    host.newContext(), 300, 200);
+            animated.bindData(data("{'b':1}"));
+            DLTestHost.idle();
         } finally {
             ReflectionHelpers.setStaticField(DataBus.class, "sEnable", null);
         }
