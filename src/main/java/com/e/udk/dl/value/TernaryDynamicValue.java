@@ -100,7 +100,8 @@ public class TernaryDynamicValue extends DynamicValue implements INestValue {
     public Object getCacheValue(ICachePool cachePool) {
         // Makes the same choice as getValue, but reads dynamic parts from the cache pool and
         // static ones through toObject.
-        Object obj = cachePool.getCache((DynamicValue) mCondition);
+        Object obj = mCondition instanceof DynamicValue ?
+                cachePool.getCache((DynamicValue) mCondition) : mCondition.toObject();
         if (JSONObject.NULL.equals(obj) || isFalse(obj)) {
             if (JSONObject.NULL.equals(obj) && mValued) {
                 obj = null;

@@ -144,7 +144,8 @@ public class ValueGenerator {
             CACHE.put(valueObj, value);
         }
 
-        return (DynamicValue)value;
+        // Text such as "${}" parses as static, which is no dynamic value either.
+        return value instanceof DynamicValue ? (DynamicValue)value : null;
     }
 
     private static GetDynamicValue generateGetDynamicValue(String valueStr) {
@@ -405,8 +406,9 @@ public class ValueGenerator {
                 } else {
                     sb.append(ch); // 如果没有找到}，继续构建
                 }
-            } else if (ch == EXPRESSION_FLAG_TERNARY && i + 1 < length && valueStr.charAt(i + 1) == EXPRESSION_START) {
+            } else if (ch == EXPRESSION_FLAG_TERNARY && i + 1 < length && valueStr.charAt(i + 1) == EXPRESSION_START && !isInTernaryExpression) {
                 // 检测到; {，表示开始一个三元表达式
+                // A ";{" inside one stays part of the outer piece, so nested ternaries parse whole.
                 if (sb.length() > 0) {
                     list.add(sb.toString()); // 添加之前的内容
                     sb.setLength(0); // 清空StringBuilder

@@ -142,6 +142,34 @@ public class BindDataTest {
     }
 
     @Test
+    public void aTernaryInsideATernaryIsBoundAndAnEmptyExpressionStaysText() throws Exception {
+        DLTestHost host = new DLTestHost();
+        IViewRoot root = host.render(j("{'1':'1','viewTag':';{${a}?;{${b}?x:y}:z}','2':[{'1':'1','21':[{'22':1,'23':'tap','25':{'sys':1,'k':'${}'}}]}]}"),
+                host.newContext(), 300, 200);
+        List<String> heard = new ArrayList<>();
+        root.registerEventHandler(new IEventHandler() {
+            public void onStart(ViewNode node, DLEvent event) {
+            }
+
+            public void onProgress(ViewNode node, DLEvent event, float progress) {
+            }
+
+            public boolean onEvent(ViewNode node, DLEvent event) {
+                return heard.add(event.params.optString("k"));
+            }
+
+            public void onEnd(ViewNode node, DLEvent event) {
+            }
+        });
+        root.bindData(data("{'a':true,'b':false}"));
+        assertEquals("y", root.getRootView().getTag());
+        root.bindData(data("{'a':false,'b':false}"));
+        assertEquals("z", root.getRootView().getTag());
+        child(root, 0).performClick();
+        assertEquals(List.of("${}"), heard);
+    }
+
+    @Test
     public void rootHandlersHearAChildsStatesAndEvents() throws Exception {
         DLTestHost host = new DLTestHost();
         IViewRoot root = host.render(j("{'1':'1','2':[{'1':'1','2':[{'1':'1','15':'${v}','21':[{'22':1,'23':'tap','25':{'sys':1}}],"
