@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
@@ -75,15 +79,52 @@ public class RenderTest {
         view.draw(new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawPath(Path path, Paint paint) {
-                drawn.add("path " + Integer.toHexString(paint.getColor()));
+                drawn.add("path " + paint(paint));
             }
 
             @Override
             public void drawRect(RectF rect, Paint paint) {
-                drawn.add("rect " + Integer.toHexString(paint.getColor()) + " " + rect.width());
+                drawn.add("rect " + paint(paint) + " " + rect.width());
             }
         });
         return drawn;
+    }
+
+    // the colour, or a linear gradient's start and end points
+    static String paint(Paint paint) {
+        Shader shader = paint.getShader();
+        if (shader == null) {
+            return Integer.toHexString(paint.getColor());
+        }
+        StringBuilder s = new StringBuilder("linear");
+        for (String f : new String[] {"mX0", "mY0", "mX1", "mY1"}) {
+            s.append(' ').append((float) ReflectionHelpers.getField(shader, f));
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void gradientsDrawAsBoundAndGiveWayToTheColour() throws Exception {
+        DLTestHost host = new DLTestHost();
+        IViewRoot root = host.render(j("{'1':'1','16':'#FF0000FF','37':'${g}'}"), host.newContext(), 200, 100);
+        View v = root.getRootView();
+        // -90 degrees is 270: right to left, on the 100 px unit square
+        root.bindData(BindDataTest.data("{'g':[['#FFFF0000','#FF00FF00'],4,null,[-90]]}"));
+        assertEquals(List.of("rect linear 100.0 0.0 0.0 0.0 200.0"), drawn(v));
+        // radial without its centre and radius falls back to top to bottom
+        root.bindData(BindDataTest.data("{'g':[['#FFFF0000','#FF00FF00'],5]}"));
+        assertEquals(List.of("rect linear 0.0 0.0 0.0 100.0 200.0"), drawn(v));
+        // no gradient: the colour alone
+        root.bindData(BindDataTest.data("{'g':''}"));
+        assertEquals(List.of("rect ff0000ff 200.0"), drawn(v));
+        // left to right, set twice before it is drawn
+        ViewNode node = root.getViewNode();
+        node.setBackgroundGradient(new Object[] {new int[] {Color.RED, Color.GREEN}, 0, null, null});
+        drawn(v);
+        Object[] leftRight = {new int[] {Color.RED, Color.GREEN}, 1, null, null};
+        node.setBackgroundGradient(leftRight);
+        node.setBackgroundGradient(leftRight);
+        assertEquals(List.of("rect linear 0.0 0.0 200.0 0.0 200.0"), drawn(v));
     }
 
     @Test

@@ -51,9 +51,8 @@ class BorderDrawer implements IDrawer {
     public boolean setBackgroundGradient(Object[] backgroundGradient) {
         // 渐变信息发生了改变时才返回true，否则返回false
         final Object[] old = mBackgroundGradient;
-        if (backgroundGradient == old) {
-            mBackgroundGradientChanged = false;
-        } else {
+        // The same array again leaves the flag as it is, like equal contents below.
+        if (backgroundGradient != old) {
             if (old != null && backgroundGradient != null) {
                 for (int i = 0; i < 4; i++) {
                     final Object oi = old[i];
@@ -200,6 +199,8 @@ class BorderDrawer implements IDrawer {
             // won't rebuild it.
             mBackgroundGradientChanged = false;
         } else {
+            // A shader from an earlier gradient would cover the color.
+            mBackgroundPaint.setShader(null);
             mBackgroundPaint.setColor(mBackgroundColor);
         }
         // Recorded on every background draw so the next call can detect a size change.

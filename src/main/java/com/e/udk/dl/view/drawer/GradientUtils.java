@@ -78,8 +78,9 @@ public class GradientUtils {
                     startX = drawWidth * extra[0];
                     startY = drawHeight * extra[1];
                     endX = drawWidth * extra[2];
+                    break;
                 }
-                break;
+                // Without its centre and radius it is drawn top to bottom, as an unknown mode.
             case GRADIENT_ORIENTATION_TOP_BOTTOM:
             default:
                 endY = drawHeight;
@@ -87,8 +88,9 @@ public class GradientUtils {
         }
 
         Shader shader;
-        if (GRADIENT_ORIENTATION_RADIAL == ColorModel) {
-            // Radial gradients use the positions as given, without compression.
+        if (GRADIENT_ORIENTATION_RADIAL == ColorModel && endX > 0) {
+            // Radial gradients use the positions as given, without compression. A radius of 0
+            // can't be drawn as one.
             shader = new RadialGradient(startX, startY, endX, color, position, Shader.TileMode.CLAMP);
         } else if (GRADIENT_ORIENTATION_CUSTOM == ColorModel) {
             // 自定义角度的时候，需要兼容超过0%、100%的情况
@@ -123,8 +125,9 @@ public class GradientUtils {
         // runs bottom to top and angles turn clockwise.
         float[] realDirections = new float[4];
         float angle = extra[0];
-        // Java's % keeps the sign, so negative angles stay negative here.
-        angle = angle % 360;
+        // Java's % keeps the sign, so a negative angle is turned into its positive equal, e.g. -90
+        // into 270.
+        angle = (angle % 360 + 360) % 360;
         // Example: 135 gives times 1 and startAngle 45.
         int times = (int) (angle / 90f);
         float startAngle = angle % 90;
