@@ -162,19 +162,18 @@ class DragHelper {
                 expectedTransY = point.y - mDownTouchPointInOriginView.y;
                 break;
             case VALUE_DRAG_DIRECTION_TOP:
-                // The target is capped at the negated current translation. From a translation of
-                // 0, this allows only upward movement. The same pattern applies to the other
-                // one-sided directions below.
-                expectedTransY = Math.min(point.y - mDownTouchPointInOriginView.y, -view.getTranslationY());
+                // The target is capped at the origin, so the view moves only upward from where it
+                // was laid out. The same pattern applies to the other one-sided directions below.
+                expectedTransY = Math.min(point.y - mDownTouchPointInOriginView.y, 0f);
                 break;
             case VALUE_DRAG_DIRECTION_BOTTOM:
-                expectedTransY = Math.max(point.y - mDownTouchPointInOriginView.y, -view.getTranslationY());
+                expectedTransY = Math.max(point.y - mDownTouchPointInOriginView.y, 0f);
                 break;
             case VALUE_DRAG_DIRECTION_LEFT:
-                expectedTransX = Math.min(point.x - mDownTouchPointInOriginView.x, -view.getTranslationX());
+                expectedTransX = Math.min(point.x - mDownTouchPointInOriginView.x, 0f);
                 break;
             case VALUE_DRAG_DIRECTION_RIGHT:
-                expectedTransX = Math.max(point.x - mDownTouchPointInOriginView.x, -view.getTranslationX());
+                expectedTransX = Math.max(point.x - mDownTouchPointInOriginView.x, 0f);
                 break;
             default:
                 return;

@@ -164,6 +164,11 @@ public class EventTest {
         assertEquals(100f, v.getTranslationX(), 0.001f);
         assertEquals(150f, v.getTranslationY(), 0.001f);
         assertEquals(0, heard.size());
+        // upward only: dragged up, then down past where it started, it stops there
+        v = render("[" + event(4, "drag", "{\"dg\":1,\"dd\":3}") + "]", 50, host.newContext());
+        gesture(v, 0, 10, 40, 10, 0, 10, 70, 10, 70);
+        advance(20);
+        assertEquals(0f, v.getTranslationY(), 0.001f);
     }
 
     @Test
