@@ -18,11 +18,15 @@ import android.widget.ImageView.ScaleType;
 
 import com.e.udk.dl.DLTestHost;
 import com.e.udk.dl.IImageLoader;
+import com.e.udk.dl.template.DLTemplate;
+import com.e.udk.dl.view.ViewFactory;
 import com.e.udk.dl.view.viewroot.IViewRoot;
+import com.e.udk.dl.view.viewroot.cache.ViewRootCacheHelper;
 import com.github.penfeizhou.animation.apng.APNGDrawable;
 import com.github.penfeizhou.animation.decode.FrameSeqDecoder;
 import com.github.penfeizhou.animation.loader.FileLoader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +148,28 @@ public class ImageNodeTest {
         assertNull(((ImageView) root.getChildAt(7)).getDrawable());
         ShadowLog.LogItem trace = ShadowLog.getLogsForTag("DlTrace").get(0);
         assertTrue(trace.msg, trace.msg.contains("a.png.none") && trace.throwable instanceof FileNotFoundException);
+    }
+
+    @Test
+    public void aCachedImageShownAgainKeepsNoValueBoundBefore() throws Exception {
+        File png = new File(host.activity.getCacheDir(), "b.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DLTemplate template = DLTestHost.parse(img(",\"94\":1,\"95\":\"${b}\""));
+        IViewRoot root = new ViewFactory().createViewRoot(template, null);
+        host.show(root, host.newContext().setImageLoader(loader), 40, 20);
+        root.bindData(new JSONObject().put("png", png.getPath()).put("b", new JSONArray("[6]")));
+        DLTestHost.idle();
+        assertEquals(1, blurs.size());
+        ViewRootCacheHelper.getInstance().cacheViewRoot(template.id, 1, root, 1);
+        root = ViewRootCacheHelper.getInstance().getViewRoot(template.id, (state, size) -> { });
+        root.clear();
+        host.show(root, host.newContext().setImageLoader(loader), 40, 20);
+        // the new data has no blur params: the old ones are not used again
+        root.bindData(new JSONObject().put("png", png.getPath()));
+        DLTestHost.idle();
+        assertEquals(1, blurs.size());
     }
 
     /** Counts the frames a Movie draws into it (Movie.draw asks the canvas for its native handle). */

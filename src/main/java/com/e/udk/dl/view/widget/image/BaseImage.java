@@ -145,10 +145,15 @@ public abstract class BaseImage extends ViewNode<ViewLayoutEngine<NativeImageImp
     public void clear() {
         super.clear();
         mScaleType = 0;
+        mStartDelay = 0;
+        mRepeatDelay = 0;
+        mPlayCount = 0;
         mImageSrc = null;
         mImageChanged = false;
         mBlurType = NONE_BLUR;
+        mBlurParams = null;
         mAutoPlay = true;
+        mGroup = null;
         mListener = null;
     }
 
