@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -51,6 +52,7 @@ class DLAnimatorGroupControlledBySelf implements DLAnimatorGroup {
             return;
         }
         mStarted = true;
+        mPaused = false;
         // The end listener is added once, and later starts only swap its AnimationListener.
         // Starting without a listener detaches it.
         if (mLastAnimator != null) {
@@ -75,15 +77,10 @@ class DLAnimatorGroupControlledBySelf implements DLAnimatorGroup {
         }
         mStarted = false;
 
-
-        if (mAnimator.isStarted()) {
-            mAnimator.cancel();
-        }
-
-        if (!(mAnimator instanceof AnimatorSet)) {
-            return;
-        }
-        ArrayList<Animator> animators = ((AnimatorSet) mAnimator).getChildAnimations();
+        // A lone animator is treated as the set's only child. Children are cancelled before the
+        // set, so none that the set would stop hears of its cancel twice.
+        ArrayList<Animator> animators = mAnimator instanceof AnimatorSet
+                ? ((AnimatorSet) mAnimator).getChildAnimations() : new ArrayList<>(Collections.singletonList(mAnimator));
         if (animators == null || animators.size() <= 0) {
             return;
         }
@@ -91,7 +88,8 @@ class DLAnimatorGroupControlledBySelf implements DLAnimatorGroup {
             if (animator.isStarted()) {
                 animator.cancel();
             } else {
-                // Children that never started still get their cancel callbacks
+                // Children that are not running, such as one waiting for its repeat delay, still
+                // get their cancel callbacks
                 final ArrayList<Animator.AnimatorListener> listeners = animator.getListeners();
                 if (listeners != null && listeners.size() > 0) {
                     for (Animator.AnimatorListener listener : listeners) {
@@ -99,6 +97,10 @@ class DLAnimatorGroupControlledBySelf implements DLAnimatorGroup {
                     }
                 }
             }
+        }
+
+        if (mAnimator.isStarted()) {
+            mAnimator.cancel();
         }
     }
 

@@ -155,9 +155,10 @@ class DLAnimatorGroupControlledByTime extends TimeAnimator implements DLAnimator
 
     @Override
     public void showFraction(float fraction) {
-        // Groups that repeat forever cannot be seeked. A running group is stopped first and its
-        // list dropped, so seeking works from all children.
-        if (mDuration < 0 || fraction == mPreviousFraction) {
+        // Groups that repeat forever cannot be seeked, and the fraction seeked last is skipped
+        // unless the group is running. A running group is stopped first and its list dropped, so
+        // seeking works from all children.
+        if (mDuration < 0 || (fraction == mPreviousFraction && !isStarted())) {
             return;
         }
 
