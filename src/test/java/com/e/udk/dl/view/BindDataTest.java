@@ -195,6 +195,11 @@ public class BindDataTest {
         root.bindData(data("{'v':2}"));
         root.bindData(data("{'v':0}"));
         assertEquals(List.of("tap", "hidden 0 0", "shown 0 3"), heard);
+        // the root's own states
+        root = host.render(j("{'1':'1','15':'${v}','61':[{'62':3,'63':'root hidden'}]}"), host.newContext(), 300, 200);
+        root.registerStateHandler((node, state) -> heard.add(state.action));
+        root.bindData(data("{'v':2}"));
+        assertEquals("root hidden", heard.get(3));
     }
 
     @Test
