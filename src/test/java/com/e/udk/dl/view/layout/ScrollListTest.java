@@ -2,6 +2,7 @@ package com.e.udk.dl.view.layout;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -92,5 +93,21 @@ public class ScrollListTest {
         root.bindData(new JSONObject("{\"v\":0," + ITEMS + "}"));
         DLTestHost.idle();
         assertEquals("a0@0,0,100,50 a1@100,0,80,40 a2@180,0,100,50", items((ViewGroup) frame.getChildAt(0)));
+    }
+
+    @Test
+    public void centreSnapWithTheMidpointBetweenTwoItems() throws Exception {
+        RecyclerView rv = (RecyclerView) render(list(",\"51\":0,\"52\":4,\"53\":1000"), 250, 50, ITEMS);
+        // the host spaces the items 50 px apart, so the list's midpoint (125) falls between a0 and a1:
+        // the timed centre snap finds no centre item and leaves the list as it is
+        rv.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                outRect.right = 50;
+            }
+        });
+        DLTestHost.idle();
+        advance(1500);
+        assertEquals("a0@0,0,100,50 a1@150,0,80,40", items(rv));
     }
 }

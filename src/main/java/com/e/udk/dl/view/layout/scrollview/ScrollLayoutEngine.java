@@ -94,7 +94,8 @@ class ScrollLayoutEngine extends ViewGroupLayoutEngine<ScrollViewImpl> {
      * Returns the index among laid-out children, not the adapter position, whose span widened by
      * its margins covers the parent's midpoint. It returns -1 when none does or there are no
      * children. The search starts at the middle child, moving back while a child starts past the
-     * midpoint and forward while it ends before it.
+     * midpoint and forward while it ends before it. A forward step after a step back means the
+     * midpoint falls in a gap between two children (e.g. item decoration spacing): -1 as well.
      */
     int findCenterChildIndex() {
         boolean isVertical = mLayoutManager.getOrientation() == OrientationHelper.VERTICAL;
@@ -103,6 +104,7 @@ class ScrollLayoutEngine extends ViewGroupLayoutEngine<ScrollViewImpl> {
         int childCount = mNative.getChildCount();
         int searchIndex = childCount / 2;
         View childAt = null;
+        boolean movedBack = false;
         while (searchIndex >= 0 && searchIndex < childCount) {
             ViewGroup.MarginLayoutParams marginLayoutParams = null;
             childAt = mNative.getChildAt(searchIndex);
@@ -116,6 +118,7 @@ class ScrollLayoutEngine extends ViewGroupLayoutEngine<ScrollViewImpl> {
                 }
                 if (top > parentHalfSize) {
                     --searchIndex;
+                    movedBack = true;
                     continue;
                 }
                 int bottom = childAt.getBottom();
@@ -132,6 +135,7 @@ class ScrollLayoutEngine extends ViewGroupLayoutEngine<ScrollViewImpl> {
                 }
                 if (left > parentHalfSize) {
                     --searchIndex;
+                    movedBack = true;
                     continue;
                 }
                 int right = childAt.getRight();
@@ -141,6 +145,9 @@ class ScrollLayoutEngine extends ViewGroupLayoutEngine<ScrollViewImpl> {
                 if (right >= parentHalfSize) {
                     return searchIndex;
                 }
+            }
+            if (movedBack) {
+                return -1;
             }
             searchIndex ++;
         }
