@@ -45,7 +45,7 @@ public class ScrollListTest {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < rv.getChildCount(); i++) {
             View v = rv.getChildAt(i);
-            s.append(i > 0 ? " " : "").append(((TextView) ((ViewGroup) v).getChildAt(0)).getText()).append('@')
+            s.append(i > 0 ? " " : "").append(v instanceof ViewGroup ? ((TextView) ((ViewGroup) v).getChildAt(0)).getText() : "-").append('@')
                     .append(v.getLeft()).append(',').append(v.getTop()).append(',').append(v.getWidth()).append(',').append(v.getHeight());
         }
         return s.toString();
@@ -109,5 +109,13 @@ public class ScrollListTest {
         DLTestHost.idle();
         advance(1500);
         assertEquals("a0@0,0,100,50 a1@150,0,80,40", items(rv));
+    }
+
+    @Test
+    public void dataArrayWithANullEntry() throws Exception {
+        // the null entry gets an empty view
+        RecyclerView rv = (RecyclerView) render(list(",\"51\":0"), 250, 50, "\"items\":[{\"n\":\"a0\"},null,{\"n\":\"a2\"}]");
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals("a0@0,0,100,50 -@100,0,0,50 a2@100,0,100,50", items(rv));
     }
 }

@@ -140,8 +140,12 @@ class ScrollViewAdapter extends RecyclerView.Adapter<ScrollViewAdapter.ViewHolde
         }
 
         int realPosition = position % mDataLen;
-        return mDataDriven ? mDataDrivenData.optJSONObject(realPosition).optInt(KEY_CHILD_INDEX)
-                : realPosition;
+        if (!mDataDriven) {
+            return realPosition;
+        }
+        // An entry that is no JSON object (e.g. null) gets the error type, so it shows an empty view.
+        JSONObject item = mDataDrivenData.optJSONObject(realPosition);
+        return item == null ? VALUE_ERROR_VIEW_TYPE : item.optInt(KEY_CHILD_INDEX);
     }
 
     public void setEventListener(ViewNode.EventListener listener) {
