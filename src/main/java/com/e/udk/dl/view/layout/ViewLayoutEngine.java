@@ -611,9 +611,14 @@ public class ViewLayoutEngine<V extends View & INativeView> implements ILayoutEn
     }
 
     private boolean updateRootInfo() {
-        // Cached for dispatchParentSize, which passes these root sizes to the children.
-        int rootWidth = mViewNode.getViewRoot().getDLMeasureWidth();
-        int rootHeight = mViewNode.getViewRoot().getDLMeasureHeight();
+        // Cached for dispatchParentSize, which passes these root sizes to the children. A node
+        // without a view root yet keeps the cached sizes, as needToHide does without one.
+        IViewRoot viewRoot = mViewNode.getViewRoot();
+        if (viewRoot == null) {
+            return false;
+        }
+        int rootWidth = viewRoot.getDLMeasureWidth();
+        int rootHeight = viewRoot.getDLMeasureHeight();
         if (mLastMeasureRootWidth == rootWidth && mLastMeasureRootHeight == rootHeight) {
             return false;
         }
