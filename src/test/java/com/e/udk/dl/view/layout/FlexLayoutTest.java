@@ -84,4 +84,14 @@ public class FlexLayoutTest {
         assertEquals("10,10,40,20 110,10,40,20 210,10,60,20", frames(flex));
         assertEquals(60, flex.getChildAt(2).getLayoutParams().width);
     }
+
+    @Test
+    public void eachChildGetsItsOwnNativeParams() throws Exception {
+        ViewGroup flex = render("{\"1\":\"6\",\"133\":2,\"2\":[" + box(",\"101\":\"${a}\",\"102\":10") + ","
+                + box(",\"101\":\"${b}\",\"102\":10") + "]}", 300, 100);
+        root.bindData(new JSONObject("{\"a\":30,\"b\":50}"));
+        DLTestHost.idle();
+        assertEquals("0,0,30,10 30,0,50,10", frames(flex));
+        assertEquals("30 50", flex.getChildAt(0).getLayoutParams().width + " " + flex.getChildAt(1).getLayoutParams().width);
+    }
 }

@@ -18,8 +18,6 @@ import com.e.udk.lib.yoga.layout.YogaLayout;
  * Layout engine for flex containers. Each child's yoga node travels inside its DLFlexLayoutParams.
  */
 public class FlexLayoutEngine extends ViewGroupLayoutEngine<NativeFlexLayoutImpl> {
-    private FlexMarginLayoutParams mLayoutParams;
-
     public FlexLayoutEngine(ViewNode node, NativeFlexLayoutImpl nativeView) {
         super(node, nativeView);
     }
@@ -47,12 +45,8 @@ public class FlexLayoutEngine extends ViewGroupLayoutEngine<NativeFlexLayoutImpl
 
     @Override
     public ViewGroup.LayoutParams createLayoutParams(ILayoutParams params) {
-        // Built once from the first params passed in. Every later call returns that same instance,
-        // whatever params it is given.
-        if (mLayoutParams == null) {
-            mLayoutParams = new FlexMarginLayoutParams((DLFlexLayoutParams) params);
-        }
-        return mLayoutParams;
+        // A new instance per call, built from the params given, so no two children share one.
+        return new FlexMarginLayoutParams((DLFlexLayoutParams) params);
     }
 
     @Override
