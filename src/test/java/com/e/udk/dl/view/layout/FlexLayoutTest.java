@@ -94,4 +94,11 @@ public class FlexLayoutTest {
         assertEquals("0,0,30,10 30,0,50,10", frames(flex));
         assertEquals("30 50", flex.getChildAt(0).getLayoutParams().width + " " + flex.getChildAt(1).getLayoutParams().width);
     }
+
+    @Test
+    public void autoFlexBasisTakesTheWidth() {
+        ViewGroup flex = render("{\"1\":\"6\",\"133\":2,\"2\":[" + box(",\"101\":50,\"102\":10,\"132\":\"auto\"") + ","
+                + box(",\"102\":10,\"134\":1") + "]}", 300, 100);
+        assertEquals("0,0,50,10 50,0,250,10", frames(flex));
+    }
 }

@@ -315,8 +315,14 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 break;
             }
             case "132": { // flex basis
-                // Flex basis ignores the unit and always treats the value as dp.
-                mYogaNode.setFlexBasis(PxUtils.dp2px(yogaValue.value));
+                // The node has no auto or percent setter for the basis. Auto passes NaN, which yoga
+                // keeps as an undefined basis and resolves as auto; any other unit, percent
+                // included, is treated as dp.
+                if (yogaValue.unit == YogaUnit.AUTO) {
+                    mYogaNode.setFlexBasis(Float.NaN);
+                } else {
+                    mYogaNode.setFlexBasis(PxUtils.dp2px(yogaValue.value));
+                }
                 break;
             }
             case "133": { // flex direction
