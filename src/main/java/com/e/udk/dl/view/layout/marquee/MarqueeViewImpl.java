@@ -43,12 +43,15 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
 
     /**
      * Sum of measured widths plus left and right margins. For example, widths 100 and 50, each
-     * with 8 px on both sides, give 116 + 66 = 182.
+     * with 8 px on both sides, give 116 + 66 = 182. Gone children take no room.
      */
     private int getTotalChildWidth() {
         int totalWidth = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             int width = child.getMeasuredWidth();
 
             int marginLeft = 0, marginRight = 0;
@@ -130,6 +133,10 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
         while (xLocation < getWidth()) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
+                // A gone child takes no room; an invisible one keeps its room but is not drawn.
+                if (child.getVisibility() == GONE) {
+                    continue;
+                }
                 ViewGroup.LayoutParams lp = child.getLayoutParams();
                 int marginLeft = 0, marginRight = 0, marginTop = 0, marginBottom = 0;
                 if (lp instanceof MarginLayoutParams) {
@@ -160,7 +167,8 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
                 }
                 // Children wholly outside the visible span are skipped, but xLocation still
                 // advances past them.
-                if (xLocation + child.getWidth() + marginLeft + marginRight > 0
+                if (child.getVisibility() == VISIBLE
+                        && xLocation + child.getWidth() + marginLeft + marginRight > 0
                         && xLocation < getWidth()) {
                     canvas.save();
                     canvas.translate(xLocation + marginLeft, top);
