@@ -16,9 +16,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarqueeTest {
@@ -57,6 +60,26 @@ public class MarqueeTest {
             }
         });
         return String.join(" ", drawn);
+    }
+
+    /** Moves the clock on a quarter second at a time, with the frames in between. */
+    private static void run(int quarterSeconds) {
+        for (int i = 0; i < quarterSeconds; i++) {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void loopTakesTheNewWidthOfAChild() throws Exception {
+        // frames come only as the test moves the clock
+        ShadowChoreographer.setPaused(true);
+        // 30 px fit in the 100 px: alwaysScroll (on by default) loops them at 30 px a second
+        ViewGroup marquee = render("{\"w\":0,\"v\":0}");
+        run(2);
+        // 150 px now: the row moves on past 30 px, and its next round starts 150 px after it
+        bind("{\"w\":120}");
+        run(6);
+        assertEquals("ff0000ff@-52 ff00ff00@68 ff0000ff@98", drawn(marquee));
     }
 
     @Test

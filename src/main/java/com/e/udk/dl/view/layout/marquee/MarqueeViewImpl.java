@@ -198,12 +198,20 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
         super.onLayout(changed, l, t, r, b);
         // Runs after super.onLayout, so measured widths are final. The result feeds
         // shouldMarqueeScroll and startMarquee.
-        mTotalWidth = getTotalChildWidth();
+        int totalWidth = getTotalChildWidth();
+        // Children that change width (e.g. new text) change the loop length: an animator already
+        // made takes the new range and duration, so the speed stays. A length of 0 leaves it be.
+        if (mMarqueeAnimator != null && totalWidth > 0 && totalWidth != mTotalWidth) {
+            mMarqueeAnimator.setIntValues(0, totalWidth);
+            mMarqueeAnimator.setDuration((int) (1.0 * totalWidth / mPixelsPerMs));
+        }
+        mTotalWidth = totalWidth;
     }
 
     /**
-     * Does nothing if an animator exists. The range and duration are fixed from mTotalWidth at
-     * creation; for example, 182 px at 0.09 px per ms gives 2022 ms.
+     * Does nothing if an animator exists. The range and duration come from mTotalWidth, here at
+     * creation and in onLayout when it changes; for example, 182 px at 0.09 px per ms gives
+     * 2022 ms.
      */
     public void startMarquee() {
         if (mMarqueeAnimator != null) {
