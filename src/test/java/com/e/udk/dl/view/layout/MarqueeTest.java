@@ -83,6 +83,20 @@ public class MarqueeTest {
     }
 
     @Test
+    public void loopStartsWhenContentComesAfterAttach() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        // no content when attached: nothing to scroll yet
+        root = host.render("{\"1\":\"1\",\"2\":[{\"1\":\"7\",\"3\":100,\"4\":20,\"2\":["
+                + "{\"1\":\"1\",\"3\":\"${w}\",\"4\":10,\"16\":\"#FF0000FF\"}]}]}", host.newContext(), 300, 200);
+        ViewGroup marquee = (ViewGroup) ((ViewGroup) root.getRootView()).getChildAt(0);
+        run(2);
+        // 150 px bound later: the row starts to move
+        bind("{\"w\":150}");
+        run(6);
+        assertEquals("ff0000ff@-30", drawn(marquee));
+    }
+
+    @Test
     public void hiddenChildIsNotDrawn() throws Exception {
         // 80 px fit in the 100 px: the row is drawn again after itself
         ViewGroup marquee = render("{\"w\":50,\"v\":0}");

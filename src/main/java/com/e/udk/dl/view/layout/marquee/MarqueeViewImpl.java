@@ -206,6 +206,11 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
             mMarqueeAnimator.setDuration((int) (1.0 * totalWidth / mPixelsPerMs));
         }
         mTotalWidth = totalWidth;
+        // Content that asks to scroll only after attach (e.g. text bound later) starts the loop
+        // here, as attach would have.
+        if (mMarqueeAnimator == null && isAttachedToWindow() && shouldMarqueeScroll()) {
+            startMarquee();
+        }
     }
 
     /**
