@@ -108,7 +108,8 @@ public class ViewLayoutEngine<V extends View & INativeView> implements ILayoutEn
         int specWidth = widthMeasureSpec;
         int specHeight = heightMeasureSpec;
         // A ratio of 0 or less means no aspect ratio. A side is derived only when exactly one of
-        // width and height is 0; otherwise the specs are left unchanged.
+        // width and height is 0; otherwise the specs are left unchanged and no side is flagged.
+        mAspectRatioWidth = null;
         if (aspectRatio > 0) {
             if (layoutParams.getWidth() == 0
                     && layoutParams.getHeight() != 0) {
