@@ -46,7 +46,7 @@ public class MarqueeView
             case KEY_AlWAYS_SCROLL:
                 // Only the value 1 enables it; any other value disables scrolling when content
                 // fits.
-                mNative.setAlwaysScroll(value.toInt() == 1); break;
+                mNative.setAlwaysScroll(value.toInt() == 1); return true;
         }
         return false;
     }
