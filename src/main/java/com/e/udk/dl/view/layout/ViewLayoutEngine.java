@@ -108,7 +108,8 @@ public class ViewLayoutEngine<V extends View & INativeView> implements ILayoutEn
         int specWidth = widthMeasureSpec;
         int specHeight = heightMeasureSpec;
         // A ratio of 0 or less means no aspect ratio. A side is derived only when exactly one of
-        // width and height is 0; otherwise the specs are left unchanged.
+        // width and height is 0; otherwise the specs are left unchanged and no side is flagged.
+        mAspectRatioWidth = null;
         if (aspectRatio > 0) {
             if (layoutParams.getWidth() == 0
                     && layoutParams.getHeight() != 0) {
@@ -611,9 +612,14 @@ public class ViewLayoutEngine<V extends View & INativeView> implements ILayoutEn
     }
 
     private boolean updateRootInfo() {
-        // Cached for dispatchParentSize, which passes these root sizes to the children.
-        int rootWidth = mViewNode.getViewRoot().getDLMeasureWidth();
-        int rootHeight = mViewNode.getViewRoot().getDLMeasureHeight();
+        // Cached for dispatchParentSize, which passes these root sizes to the children. A node
+        // without a view root yet keeps the cached sizes, as needToHide does without one.
+        IViewRoot viewRoot = mViewNode.getViewRoot();
+        if (viewRoot == null) {
+            return false;
+        }
+        int rootWidth = viewRoot.getDLMeasureWidth();
+        int rootHeight = viewRoot.getDLMeasureHeight();
         if (mLastMeasureRootWidth == rootWidth && mLastMeasureRootHeight == rootHeight) {
             return false;
         }

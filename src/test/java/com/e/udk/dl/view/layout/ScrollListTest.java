@@ -2,6 +2,7 @@ package com.e.udk.dl.view.layout;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ public class ScrollListTest {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < rv.getChildCount(); i++) {
             View v = rv.getChildAt(i);
-            s.append(i > 0 ? " " : "").append(((TextView) ((ViewGroup) v).getChildAt(0)).getText()).append('@')
+            s.append(i > 0 ? " " : "").append(v instanceof ViewGroup ? ((TextView) ((ViewGroup) v).getChildAt(0)).getText() : "-").append('@')
                     .append(v.getLeft()).append(',').append(v.getTop()).append(',').append(v.getWidth()).append(',').append(v.getHeight());
         }
         return s.toString();
@@ -92,5 +93,29 @@ public class ScrollListTest {
         root.bindData(new JSONObject("{\"v\":0," + ITEMS + "}"));
         DLTestHost.idle();
         assertEquals("a0@0,0,100,50 a1@100,0,80,40 a2@180,0,100,50", items((ViewGroup) frame.getChildAt(0)));
+    }
+
+    @Test
+    public void centreSnapWithTheMidpointBetweenTwoItems() throws Exception {
+        RecyclerView rv = (RecyclerView) render(list(",\"51\":0,\"52\":4,\"53\":1000"), 250, 50, ITEMS);
+        // the host spaces the items 50 px apart, so the list's midpoint (125) falls between a0 and a1:
+        // the timed centre snap finds no centre item and leaves the list as it is
+        rv.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                outRect.right = 50;
+            }
+        });
+        DLTestHost.idle();
+        advance(1500);
+        assertEquals("a0@0,0,100,50 a1@150,0,80,40", items(rv));
+    }
+
+    @Test
+    public void dataArrayWithANullEntry() throws Exception {
+        // the null entry gets an empty view
+        RecyclerView rv = (RecyclerView) render(list(",\"51\":0"), 250, 50, "\"items\":[{\"n\":\"a0\"},null,{\"n\":\"a2\"}]");
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals("a0@0,0,100,50 -@100,0,0,50 a2@100,0,100,50", items(rv));
     }
 }

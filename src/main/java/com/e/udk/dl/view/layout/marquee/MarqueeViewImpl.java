@@ -43,12 +43,15 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
 
     /**
      * Sum of measured widths plus left and right margins. For example, widths 100 and 50, each
-     * with 8 px on both sides, give 116 + 66 = 182.
+     * with 8 px on both sides, give 116 + 66 = 182. Gone children take no room.
      */
     private int getTotalChildWidth() {
         int totalWidth = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             int width = child.getMeasuredWidth();
 
             int marginLeft = 0, marginRight = 0;
@@ -130,6 +133,10 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
         while (xLocation < getWidth()) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
+                // A gone child takes no room; an invisible one keeps its room but is not drawn.
+                if (child.getVisibility() == GONE) {
+                    continue;
+                }
                 ViewGroup.LayoutParams lp = child.getLayoutParams();
                 int marginLeft = 0, marginRight = 0, marginTop = 0, marginBottom = 0;
                 if (lp instanceof MarginLayoutParams) {
@@ -160,7 +167,8 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
                 }
                 // Children wholly outside the visible span are skipped, but xLocation still
                 // advances past them.
-                if (xLocation + child.getWidth() + marginLeft + marginRight > 0
+                if (child.getVisibility() == VISIBLE
+                        && xLocation + child.getWidth() + marginLeft + marginRight > 0
                         && xLocation < getWidth()) {
                     canvas.save();
                     canvas.translate(xLocation + marginLeft, top);
@@ -190,12 +198,25 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
         super.onLayout(changed, l, t, r, b);
         // Runs after super.onLayout, so measured widths are final. The result feeds
         // shouldMarqueeScroll and startMarquee.
-        mTotalWidth = getTotalChildWidth();
+        int totalWidth = getTotalChildWidth();
+        // Children that change width (e.g. new text) change the loop length: an animator already
+        // made takes the new range and duration, so the speed stays. A length of 0 leaves it be.
+        if (mMarqueeAnimator != null && totalWidth > 0 && totalWidth != mTotalWidth) {
+            mMarqueeAnimator.setIntValues(0, totalWidth);
+            mMarqueeAnimator.setDuration((int) (1.0 * totalWidth / mPixelsPerMs));
+        }
+        mTotalWidth = totalWidth;
+        // Content that asks to scroll only after attach (e.g. text bound later) starts the loop
+        // here, as attach would have.
+        if (mMarqueeAnimator == null && isAttachedToWindow() && shouldMarqueeScroll()) {
+            startMarquee();
+        }
     }
 
     /**
-     * Does nothing if an animator exists. The range and duration are fixed from mTotalWidth at
-     * creation; for example, 182 px at 0.09 px per ms gives 2022 ms.
+     * Does nothing if an animator exists. The range and duration come from mTotalWidth, here at
+     * creation and in onLayout when it changes; for example, 182 px at 0.09 px per ms gives
+     * 2022 ms.
      */
     public void startMarquee() {
         if (mMarqueeAnimator != null) {
