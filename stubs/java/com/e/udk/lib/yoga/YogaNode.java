@@ -272,6 +272,14 @@ public class YogaNode {
         YGNodeStyleSetFlexBasis(mNode, v);
     }
 
+    public void setFlexBasisPercent(float v) {
+        YGNodeStyleSetFlexBasisPercent(mNode, v);
+    }
+
+    public void setFlexBasisAuto() {
+        YGNodeStyleSetFlexBasisAuto(mNode);
+    }
+
     public void setFlexGrow(float v) {
         YGNodeStyleSetFlexGrow(mNode, v);
     }

@@ -96,9 +96,10 @@ public class FlexLayoutTest {
     }
 
     @Test
-    public void autoFlexBasisTakesTheWidth() {
+    public void autoAndPercentFlexBasis() {
         ViewGroup flex = render("{\"1\":\"6\",\"133\":2,\"2\":[" + box(",\"101\":50,\"102\":10,\"132\":\"auto\"") + ","
-                + box(",\"102\":10,\"134\":1") + "]}", 300, 100);
-        assertEquals("0,0,50,10 50,0,250,10", frames(flex));
+                + box(",\"102\":10,\"132\":\"20%\"") + "," + box(",\"102\":10,\"134\":1") + "]}", 300, 100);
+        // auto takes the width, 20% of 300 is 60, the rest grows
+        assertEquals("0,0,50,10 50,0,60,10 110,0,190,10", frames(flex));
     }
 }

@@ -315,11 +315,11 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 break;
             }
             case "132": { // flex basis
-                // The node has no auto or percent setter for the basis. Auto passes NaN, which yoga
-                // keeps as an undefined basis and resolves as auto; any other unit, percent
-                // included, is treated as dp.
+                // Units as for the width: auto, percent unconverted, anything else dp.
                 if (yogaValue.unit == YogaUnit.AUTO) {
-                    mYogaNode.setFlexBasis(Float.NaN);
+                    mYogaNode.setFlexBasisAuto();
+                } else if (yogaValue.unit == YogaUnit.PERCENT) {
+                    mYogaNode.setFlexBasisPercent(yogaValue.value);
                 } else {
                     mYogaNode.setFlexBasis(PxUtils.dp2px(yogaValue.value));
                 }
