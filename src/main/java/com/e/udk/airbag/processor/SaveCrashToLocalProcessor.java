@@ -82,7 +82,7 @@ class SaveCrashToLocalProcessor extends AirbagDataCollector implements IProcesso
   @Override
   protected JSONObject packStateInfo() throws JSONException {
     JSONObject stateInfo = super.packStateInfo();
-    stateInfo.put("life", mParams.life);
+    stateInfo.put(KEY_STATE_LIFE, mParams.life);
     return stateInfo;
   }
 
@@ -91,10 +91,10 @@ class SaveCrashToLocalProcessor extends AirbagDataCollector implements IProcesso
     JSONObject crashInfo = super.packCrashInfo();
     // Only the live constructor sets thread and throwable, so packing applies only to live
     // crashes.
-    crashInfo.put("thread", mParams.thread.getName());
-    crashInfo.put("index", mParams.thread.getId());
-    crashInfo.put("crashID", mParams.crashId);
-    crashInfo.put("time", mParams.crashTime);
+    crashInfo.put(KEY_CRASH_THREAD, mParams.thread.getName());
+    crashInfo.put(KEY_THREAD_INDEX, mParams.thread.getId());
+    crashInfo.put(KEY_CRASH_ID, mParams.crashId);
+    crashInfo.put(KEY_CRASH_TIME, mParams.crashTime);
     crashInfo.put(KEY_CRASH_TYPE, "Java");
 
     Throwable e = mParams.throwable;
