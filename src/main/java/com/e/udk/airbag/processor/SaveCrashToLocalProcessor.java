@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.e.udk.airbag.AirbagConfig;
 import com.e.udk.airbag.AirbagDataCollector;
+import com.e.udk.airbag.AirbagError;
 import com.e.udk.airbag.IAirbagConfigProvider;
 import com.e.udk.foundation.utils.FileUtils;
 import com.e.udk.stat.DevExtra;
@@ -49,12 +50,12 @@ class SaveCrashToLocalProcessor extends AirbagDataCollector implements IProcesso
       // Returning true here skips the upload. Error codes: 1 empty info, 2 no encrypted bytes, 0
       // exception.
       if (info.length() == 0) {
-        track(1, null);
+        track(AirbagError.SAVE_CRASH_ERR_JSON, null);
         return true;
       }
       byte[] encryptInfo = AirbagConfig.getConfigProvider().getRequestHandler().encrypt(info.toString());
       if (encryptInfo == null || encryptInfo.length == 0) {
-        track(2, null);
+        track(AirbagError.SAVE_CRASH_ERR_ENCRYPT, null);
         return true;
       }
       params.crashInfo = encryptInfo;
@@ -64,7 +65,7 @@ class SaveCrashToLocalProcessor extends AirbagDataCollector implements IProcesso
     } catch (Throwable e) {
       // Returns false so the upload still runs. That step rejects the crash if crashInfo was never
       // set.
-      track(0, e);
+      track(AirbagError.SAVE_CRASH_ERR_UNKNOWN, e);
     }
     return false;
   }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.e.udk.airbag.AirbagConfig;
+import com.e.udk.airbag.AirbagError;
 import com.e.udk.airbag.AirbagHandler;
 import com.e.udk.airbag.IAirbagConfigProvider;
 import com.e.udk.foundation.constants.Charsets;
@@ -48,7 +49,7 @@ class UploadCrashProcessor implements IProcessor, Callable<Boolean> {
       ++index;
     }
     if (index == length) {
-      track(params.thread == null ? -3 : -2, null);
+      track(params.thread == null ? AirbagError.REPORT_ERR_DATA_WHEN_READ_LOCAL : AirbagError.REPORT_ERR_DATA_WHEN_EXCEPTION_HAPPEN, null);
       return true;
     }
     return false;
@@ -69,7 +70,7 @@ class UploadCrashProcessor implements IProcessor, Callable<Boolean> {
   public boolean process(CrashParams params) {
     if (TextUtils.isEmpty(AirbagConfig.getCrashReportURL())) {
       // -1: no report URL configured.
-      track(-1, null);
+      track(AirbagError.REPORT_ERR_URL, null);
       return false;
     }
     if (isDataInvalid(params)) {
@@ -105,21 +106,21 @@ class UploadCrashProcessor implements IProcessor, Callable<Boolean> {
     } catch (InterruptedException e) {
       // Codes: -998 interrupted, -4 socket timeout, -999 other exception from call(), -1000
       // anything else.
-      track(-998, Log.getStackTraceString(e));
+      track(AirbagError.REPORT_ERR_INTERRUPT, Log.getStackTraceString(e));
     } catch (ExecutionException e) {
       int code;
       String msg;
       Throwable throwable = e.getCause();
       if (throwable instanceof SocketTimeoutException) {
-        code = -4;
+        code = AirbagError.REPORT_ERR_TIMEOUT;
         msg = throwable.getMessage();
       } else {
-        code = -999;
+        code = AirbagError.REPORT_ERR_EXECUTE;
         msg = Log.getStackTraceString(throwable);
       }
       track(code, msg);
     } catch (Throwable e) {
-      track(-1000, Log.getStackTraceString(e));
+      track(AirbagError.REPORT_ERR_UNKNOWN, Log.getStackTraceString(e));
     }
     return false;
   }
