@@ -60,18 +60,18 @@ public class CrashCollectorManager {
         if (curTime > mNextChangeDelayTimestamp) {
           // Example: {t1, 5000, t2, 30000, 60000} gives 5000 ms until t1, then 30000 ms until t2,
           // then 60000 ms from then on.
-          long[] CheckParams = AirbagConfig.getJavaCrashCheckParams();
+          long[] checkParams = AirbagConfig.getJavaCrashCheckParams();
           // pairs of (change timestamp, delay); the last element is the final delay
-          for (int i = 0, s = CheckParams.length - 1; i <= s; i += 2) {
+          for (int i = 0, s = checkParams.length - 1; i <= s; i += 2) {
             if (i == s) {
               mNextChangeDelayTimestamp = -1;
-              mDelayMillis = CheckParams[s];
+              mDelayMillis = checkParams[s];
               break;
             } else {
-              long change = CheckParams[i];
+              long change = checkParams[i];
               if (change > curTime) {
                 mNextChangeDelayTimestamp = change;
-                mDelayMillis = CheckParams[i + 1];
+                mDelayMillis = checkParams[i + 1];
                 break;
               }
             }
