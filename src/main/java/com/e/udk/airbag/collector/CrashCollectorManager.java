@@ -80,7 +80,7 @@ public class CrashCollectorManager {
       }
       // An unset or non-positive delay, e.g. from an empty schedule, falls back to 10 s for good.
       if (mDelayMillis <= 0) {
-        mDelayMillis = 10000;
+        mDelayMillis = AirbagConfig.VALUE_JAVA_CRASH_CHECKER_DURATION;
         mNextChangeDelayTimestamp = -1;
       }
       AirbagHandler.notMain().postDelayed(this, mDelayMillis);
