@@ -29,8 +29,7 @@ class CrashParams {
 
   public CrashParams(Thread t, Throwable e) {
     crashId = SdkManager.getInstance().getSdkInfo().getLifeId();
-    long curTime = System.currentTimeMillis();
-    crashTime = curTime;
+    crashTime = System.currentTimeMillis();
     // E.g. time 123 and id "abc" give "123-abc". On parsing, the id is everything after the first
     // '-'.
     localFileName = crashTime + "-" + crashId;
