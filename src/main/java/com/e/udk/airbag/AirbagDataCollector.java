@@ -178,10 +178,10 @@ public abstract class AirbagDataCollector {
         // memorySize is the heap limit, not the heap currently reserved. Free is that limit minus
         // used, so it includes heap not yet reserved. Example: max 256 MB, total 64 MB and free 16
         // MB give used 48 MB and free 208 MB.
-        long totalMemory = runtime.maxMemory();
+        long maxMemory = runtime.maxMemory();
         long usedMemory = runtime.totalMemory() - runtime.freeMemory();
-        json.put(KEY_DEVICE_MEMORY_SIZE, totalMemory);
-        json.put(KEY_DEVICE_FREE_MEMORY_SIZE, totalMemory - usedMemory);
+        json.put(KEY_DEVICE_MEMORY_SIZE, maxMemory);
+        json.put(KEY_DEVICE_FREE_MEMORY_SIZE, maxMemory - usedMemory);
         json.put(KEY_DEVICE_USED_MEMORY_SIZE, usedMemory);
 
         return json;
