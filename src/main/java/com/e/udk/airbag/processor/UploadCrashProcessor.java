@@ -152,9 +152,9 @@ class UploadCrashProcessor implements IProcessor, Callable<Boolean> {
       }
       inputReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
       StringBuilder resultInfo = new StringBuilder();
-      String tmp;
-      while ((tmp = inputReader.readLine()) != null) {
-        resultInfo.append(tmp);
+      String line;
+      while ((line = inputReader.readLine()) != null) {
+        resultInfo.append(line);
       }
       JSONObject resultJson = new JSONObject(resultInfo.toString());
       int code = requestHandler.getResultCode(resultJson);
