@@ -54,14 +54,14 @@ public class AirbagConfig {
         sConfigProvider = provider;
         sWorkSpaceDir = sConfigProvider.getWorkDir();
 
-        JSONObject defaultJson = new JSONBuilder(sConfigProvider.getConfigStr()).toJSONObject();
+        JSONObject configJson = new JSONBuilder(sConfigProvider.getConfigStr()).toJSONObject();
 
-        sJavaCrashCheckParams = initJavaCrashCheckParams(defaultJson.optString(KEY_JAVA_CRASH_CHECKER));
+        sJavaCrashCheckParams = initJavaCrashCheckParams(configJson.optString(KEY_JAVA_CRASH_CHECKER));
         // Configured in seconds and stored in milliseconds, so the default 30 becomes 30000.
-        sCrashReportDelay = defaultJson.optInt(KEY_CRASH_REPORT_DELAY, VALUE_CRASH_REPORT_DELAY) * 1000L;
+        sCrashReportDelay = configJson.optInt(KEY_CRASH_REPORT_DELAY, VALUE_CRASH_REPORT_DELAY) * 1000L;
         // 未配置时使用默认上报地址
-        sCrashReportURL = defaultJson.optString(KEY_CRASH_REPORT_URL, sConfigProvider.getDefaultReportUrl());
-        String packagePrefix = defaultJson.optString(KEY_SDK_PACKAGE_PREFIX, sConfigProvider.getDefaultSdkPackagePrefix());
+        sCrashReportURL = configJson.optString(KEY_CRASH_REPORT_URL, sConfigProvider.getDefaultReportUrl());
+        String packagePrefix = configJson.optString(KEY_SDK_PACKAGE_PREFIX, sConfigProvider.getDefaultSdkPackagePrefix());
         if (!TextUtils.isEmpty(packagePrefix)) {
             // No trimming is done, so spaces around commas stay part of each prefix.
             sSDKPackagePrefix = packagePrefix.split(",");
