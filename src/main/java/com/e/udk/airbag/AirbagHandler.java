@@ -25,9 +25,9 @@ public class AirbagHandler {
 
         static {
             // The thread is never quit, so it lives for the rest of the process.
-            HandlerThread mInternalThread = new HandlerThread("GDTAirbagThread");
-            mInternalThread.start();
-            HANDLER = new Handler(mInternalThread.getLooper());
+            HandlerThread thread = new HandlerThread("GDTAirbagThread");
+            thread.start();
+            HANDLER = new Handler(thread.getLooper());
         }
     }
 
