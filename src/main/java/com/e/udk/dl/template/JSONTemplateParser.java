@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.e.udk.dl.constant.Attribute;
 import com.e.udk.dl.template.TemplateFactory.ErrorCode;
 import com.e.udk.dl.value.DynamicValue;
 import com.e.udk.dl.value.IValue;
@@ -88,7 +89,7 @@ class JSONTemplateParser implements ITemplateParser {
                                ParseResult parseResult, @NonNull ParseTemplateNodeListener listener) {
         // Key "1" holds the view type. An absent key gives ERR_NOT_VIEW_TYPE, and a present but
         // empty value gives ERR_VIEW_TYPE_NULL.
-        Object value = nodeJSON.remove("1");
+        Object value = nodeJSON.remove(Attribute.Common.VIEW_TYPE);
         String type = value == null ? null : value.toString();
 
         if (TextUtils.isEmpty(type)) {
@@ -106,7 +107,7 @@ class JSONTemplateParser implements ITemplateParser {
         boolean checkImageRes = TextUtils.equals("4", type);
         err = ErrorCode.ERR_CHECK_OS;
         // When present, "38" must be a number equal to 2. A string such as "2" is rejected.
-        value = nodeJSON.remove("38");
+        value = nodeJSON.remove(Attribute.Common.OS);
         if (value != null && (!(value instanceof Number) || ((Number) value).intValue() != 2)) {
             listener.parseError(err, nodeJSON);
             return null;
@@ -114,13 +115,13 @@ class JSONTemplateParser implements ITemplateParser {
         err = ErrorCode.ERR_CHECK_MIN_VERSION;
         // When present, "43" must be a number of at most 25 and "44" a number of at least 25. A
         // node with 20 and 30 passes; one with 26 as "43" fails.
-        value = nodeJSON.remove("43");
+        value = nodeJSON.remove(Attribute.Common.MIN_VERSION);
         if (value != null && (!(value instanceof Number) || ((Number) value).intValue() > 25)) {
             listener.parseError(err, nodeJSON);
             return null;
         }
         err = ErrorCode.ERR_CHECK_MAX_VERSION;
-        value = nodeJSON.remove("44");
+        value = nodeJSON.remove(Attribute.Common.MAX_VERSION);
         if (value != null && (!(value instanceof Number) || ((Number) value).intValue() < 25)) {
             listener.parseError(err, nodeJSON);
             return null;
@@ -132,7 +133,7 @@ class JSONTemplateParser implements ITemplateParser {
 
         // The parent's script is appended before any child is parsed, so scripts end up in
         // pre-order. A ";" is added when missing, so "a()" then "b()" joins as "a();b();".
-        value = nodeJSON.remove("javaScript");
+        value = nodeJSON.remove(Attribute.Biz.JAVA_SCRIPT);
         if (value instanceof String) {
             String js = (String) value;
             jsStrBuilder.append(js);
@@ -143,7 +144,7 @@ class JSONTemplateParser implements ITemplateParser {
         builder.parentLazyMode = parentLazyMode;
         // This is read before the key loop so generateParentLazyMode sees this node's own mode
         // when children are parsed.
-        value = nodeJSON.remove("68");
+        value = nodeJSON.remove(Attribute.Common.LAZY_MODE);
         if (value instanceof Number) {
             builder.lazyMode = ((Number) value).intValue();
         }
@@ -156,17 +157,17 @@ class JSONTemplateParser implements ITemplateParser {
         // order and needs them already read. When the flag is off they stay in the JSON and fall
         // through to the default branch as attributes.
         if (ComplexComponentConfig.DL_COMPLEX_COMPONENT_ENABLE) {
-            value = nodeJSON.remove("complexComponentType");
+            value = nodeJSON.remove(Attribute.ComplexComponent.COMPONENT_TYPE);
             if (value instanceof String) {
                 complexComponentType = (String) value;
             }
 
-            value = nodeJSON.remove("complexComponentVersion");
+            value = nodeJSON.remove(Attribute.ComplexComponent.COMPONENT_VERSION);
             if (value instanceof String) {
                 complexComponentVersion = (String) value;
             }
 
-            value = nodeJSON.remove("complexComponentHash");
+            value = nodeJSON.remove(Attribute.ComplexComponent.COMPONENT_HASH);
             if (value instanceof String) {
                 complexComponentHash = (String) value;
             }
@@ -180,7 +181,7 @@ class JSONTemplateParser implements ITemplateParser {
                 Object object = nodeJSON.opt(key);
                 if (object != null) {
                     switch (key) {
-                        case "21": { //事件
+                        case Attribute.Common.EVENTS: { //事件
                             JSONArray eventJSONArray = (JSONArray) object;
                             int eventNum = eventJSONArray.length();
                             if (eventNum > 0) {
@@ -196,7 +197,7 @@ class JSONTemplateParser implements ITemplateParser {
                             }
                             break;
                         }
-                        case "27": { //动画
+                        case Attribute.Common.ANIMATIONS: { //动画
                             JSONArray animationJSONArray = (JSONArray) object;
                             int animationNum = animationJSONArray.length();
                             if (animationNum > 0) {
@@ -209,7 +210,7 @@ class JSONTemplateParser implements ITemplateParser {
                             }
                             break;
                         }
-                        case "61": { //状态点
+                        case Attribute.Common.STATES: { //状态点
                             JSONArray stateJSONArray = (JSONArray) object;
                             int stateNum = stateJSONArray.length();
                             if (stateNum > 0) {
@@ -222,7 +223,7 @@ class JSONTemplateParser implements ITemplateParser {
                             }
                             break;
                         }
-                        case "2": { //children
+                        case Attribute.Common.CHILDREN: { //children
                             JSONArray childrenJSONArray = (JSONArray) object;
                             int childrenNum = childrenJSONArray.length();
 
@@ -259,7 +260,7 @@ class JSONTemplateParser implements ITemplateParser {
 
                             break;
                         }
-                        case "complexComponentId": { //复模块 id
+                        case Attribute.ComplexComponent.COMPONENT_ID: { //复模块 id
                             if (ComplexComponentConfig.DL_COMPLEX_COMPONENT_ENABLE && object instanceof String) {
                                 String componentId = (String) object;
                                 if (!TextUtils.isEmpty(componentId)) {
@@ -271,7 +272,7 @@ class JSONTemplateParser implements ITemplateParser {
                             break;
                         }
                         // This key goes into neither attribute map.
-                        case "debugInfo":
+                        case Attribute.Biz.DEBUG_INFO:
                             break;
 
                         default: { //动态或静态属性
@@ -297,7 +298,7 @@ class JSONTemplateParser implements ITemplateParser {
     private static void collectImageRes(ParseResult parseResult, boolean checkImageRes, String key,
                                         @NonNull StaticValue staticValue) {
         //当节点为 type = 4 并且 91 key 为 http(s) 链接时才收集图片链接
-        if (checkImageRes && TextUtils.equals(key, "91")) {
+        if (checkImageRes && TextUtils.equals(key, Attribute.ImageView.RES)) {
             String toString = staticValue.toString();
             if (!TextUtils.isEmpty(toString) && isHttpUrl(toString)) {
                 parseResult.imageResSet.add(toString);
@@ -335,19 +336,19 @@ class JSONTemplateParser implements ITemplateParser {
                 continue;
             }
             switch (key) {
-                case "22":
+                case Attribute.Common.EVENT_TYPE:
                     builder.type = eventJSON.optInt(key);
                     break;
 
-                case "23":
+                case Attribute.Common.EVENT_ACTION:
                     builder.action = eventJSON.optString(key);
                     break;
 
-                case "24":
+                case Attribute.Common.EVENT_TARGET:
                     builder.target = eventJSON.optString(key);
                     break;
 
-                case "25":
+                case Attribute.Common.EVENT_PARAMS:
                     JSONObject params = eventJSON.optJSONObject(key);
                     parseEventParams(params, builder);
                     break;
@@ -379,39 +380,39 @@ class JSONTemplateParser implements ITemplateParser {
         }
 
         Object value;
-        value = params.remove("sag");
+        value = params.remove(Attribute.EventParams.START_ANIMATION_ON_EVENT);
         if (value instanceof String) {
             builder.startAnimationOnEvent = (String) value;
         }
 
-        value = params.remove("brd");
+        value = params.remove(Attribute.EventParams.BIND_DATA_ON_EVENT);
         if (value instanceof JSONObject) {
             builder.bindDataOnEvent = (JSONObject) value;
         }
 
-        value = params.remove("bsd");
+        value = params.remove(Attribute.EventParams.BIND_SELF_DATA_ON_EVENT);
         if (value instanceof JSONObject) {
             builder.bindSelfDataOnEvent = (JSONObject) value;
         }
 
-        value = params.remove("nl");
+        value = params.remove(Attribute.EventParams.NEED_LIFECYCLE);
         // Only a value parsed as Integer counts. A Double such as 1.0 or a Long is ignored and the
         // builder default stays.
         if (value instanceof Integer) {
             builder.needLifecycle = ((Integer) value).intValue() == 1;
         }
 
-        value = params.remove("saf");
+        value = params.remove(Attribute.EventParams.SHOW_ANIMATION_FRACTION);
         if (value instanceof String) {
             builder.showAnimationFraction = (String) value;
         }
 
-        value = params.remove("bpd");
+        value = params.remove(Attribute.EventParams.BIND_DATA_ON_PROGRESS);
         if (value instanceof String) {
             builder.bindDataOnProgress = (String) value;
         }
 
-        value = params.remove("mc");
+        value = params.remove(Attribute.EventParams.MAX_COUNT);
         if (value instanceof Integer) {
             builder.maxCount = (Integer) value;
         }
@@ -454,15 +455,15 @@ class JSONTemplateParser implements ITemplateParser {
                 continue;
             }
             switch (key) {
-                case "62":
+                case Attribute.Common.STATE_TYPE:
                     builder.type = stateJSON.optInt(key);
                     break;
 
-                case "63":
+                case Attribute.Common.STATE_ACTION:
                     builder.action = stateJSON.optString(key);
                     break;
 
-                case "64":
+                case Attribute.Common.STATE_PARAMS:
                     JSONObject params = stateJSON.optJSONObject(key);
                     parseStateParams(params, builder);
                     break;
@@ -481,17 +482,17 @@ class JSONTemplateParser implements ITemplateParser {
         }
 
         Object value;
-        value = params.remove("sag");
+        value = params.remove(Attribute.StateParams.START_ANIMATION_ON_STATE);
         if (value instanceof String) {
             builder.startAnimationOnEvent = (String) value;
         }
 
-        value = params.remove("brd");
+        value = params.remove(Attribute.StateParams.BIND_DATA_ON_STATE);
         if (value instanceof JSONObject) {
             builder.bindDataOnEvent = (JSONObject) value;
         }
 
-        value = params.remove("bsd");
+        value = params.remove(Attribute.StateParams.BIND_SELF_DATA_ON_STATE);
         if (value instanceof JSONObject) {
             builder.bindSelfDataOnEvent = (JSONObject) value;
         }
@@ -531,44 +532,44 @@ class JSONTemplateParser implements ITemplateParser {
                 continue;
             }
             switch (key) {
-                case "28":
+                case Attribute.Common.ANIMATION_GROUP:
                     builder.group = animationJSON.optString(key, AnimationNode.ANIMATION_GROUP_DEFAULT);
                     break;
 
-                case "29":
+                case Attribute.Common.ANIMATION_TYPE:
                     builder.type = animationJSON.optInt(key);
                     break;
 
-                case "30":
+                case Attribute.Common.ANIMATION_PARAMS:
                     builder.param = animationJSON.optJSONArray(key);
                     break;
 
-                case "31":
+                case Attribute.Common.ANIMATION_START_DELAY:
                     builder.startDelay = animationJSON.optInt(key);
                     break;
 
-                case "32":
+                case Attribute.Common.ANIMATION_DURATION:
                     builder.duration = animationJSON.optInt(key);
                     break;
 
-                case "33":
+                case Attribute.Common.ANIMATION_REPEAT_COUNT:
                     builder.repeatCount = animationJSON.optInt(key);
                     break;
 
-                case "34":
+                case Attribute.Common.ANIMATION_REPEAT_DIRECTION:
                     // Falls back to 1 when the value is not numeric.
                     builder.repeatDirection = animationJSON.optInt(key, 1);
                     break;
 
-                case "35":
+                case Attribute.Common.ANIMATION_TIME_FUNCTION_NAME:
                     builder.timeFunctionName = animationJSON.optInt(key);
                     break;
 
-                case "36":
+                case Attribute.Common.ANIMATION_TIME_FUNCTION_PARAMS:
                     builder.timeFunctionParam = animationJSON.optJSONArray(key);
                     break;
 
-                case "39":
+                case Attribute.Common.ANIMATION_REPEAT_DELAY:
                     builder.repeatDelay = animationJSON.optInt(key);
                     break;
             }
