@@ -5,11 +5,16 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.e.udk.dl.constant.Attribute;
+import com.e.udk.dl.constant.DLConfigs;
+import com.e.udk.dl.constant.InteractiveType;
+import com.e.udk.dl.constant.LazyMode;
+import com.e.udk.dl.constant.ViewType;
 import com.e.udk.dl.template.TemplateFactory.ErrorCode;
 import com.e.udk.dl.value.DynamicValue;
 import com.e.udk.dl.value.IValue;
 import com.e.udk.dl.value.StaticValue;
 import com.e.udk.dl.value.ValueGenerator;
+import com.e.udk.dl.view.events.DLEvent;
 import com.e.udk.foundation.utils.JSONUtils;
 import com.e.udk.foundation.utils.log.Logger;
 
@@ -69,7 +74,7 @@ class JSONTemplateParser implements ITemplateParser {
 
         StringBuilder jsStrBuilder = new StringBuilder();
         ParseResult parseResult = new ParseResult();
-        int parentLazyMode = 0;
+        int parentLazyMode = LazyMode.DEFAULT;
         // Script text from every node is collected into one builder and attached to the root only.
         TemplateNode rootNode = parse(rootJSON, parentLazyMode, jsStrBuilder, parseResult, listener);
         if (rootNode != null) {
@@ -99,16 +104,16 @@ class JSONTemplateParser implements ITemplateParser {
         }
 
         //有 type = 6 节点，设置 parseResult.isUseFlex
-        if (!parseResult.isUseFlex && TextUtils.equals("6", type)) {
+        if (!parseResult.isUseFlex && TextUtils.equals(ViewType.FLEX_LAYOUT, type)) {
             parseResult.isUseFlex = true;
         }
 
         // Image URLs are collected only on type "4" nodes.
-        boolean checkImageRes = TextUtils.equals("4", type);
+        boolean checkImageRes = TextUtils.equals(ViewType.IMAGE_VIEW_COMPRESSED, type);
         err = ErrorCode.ERR_CHECK_OS;
         // When present, "38" must be a number equal to 2. A string such as "2" is rejected.
         value = nodeJSON.remove(Attribute.Common.OS);
-        if (value != null && (!(value instanceof Number) || ((Number) value).intValue() != 2)) {
+        if (value != null && (!(value instanceof Number) || ((Number) value).intValue() != DLConfigs.VALUE_OS_ANDROID)) {
             listener.parseError(err, nodeJSON);
             return null;
         }
@@ -116,13 +121,13 @@ class JSONTemplateParser implements ITemplateParser {
         // When present, "43" must be a number of at most 25 and "44" a number of at least 25. A
         // node with 20 and 30 passes; one with 26 as "43" fails.
         value = nodeJSON.remove(Attribute.Common.MIN_VERSION);
-        if (value != null && (!(value instanceof Number) || ((Number) value).intValue() > 25)) {
+        if (value != null && (!(value instanceof Number) || ((Number) value).intValue() > DLConfigs.ENGINE_VERSION)) {
             listener.parseError(err, nodeJSON);
             return null;
         }
         err = ErrorCode.ERR_CHECK_MAX_VERSION;
         value = nodeJSON.remove(Attribute.Common.MAX_VERSION);
-        if (value != null && (!(value instanceof Number) || ((Number) value).intValue() < 25)) {
+        if (value != null && (!(value instanceof Number) || ((Number) value).intValue() < DLConfigs.ENGINE_VERSION)) {
             listener.parseError(err, nodeJSON);
             return null;
         }
@@ -316,7 +321,7 @@ class JSONTemplateParser implements ITemplateParser {
     private int generateParentLazyMode(int lazyMode, int parentLazyMode) {
         // Zero counts as unset. A node's own nonzero mode wins; otherwise the inherited mode
         // passes through unchanged.
-        if (lazyMode != 0) {
+        if (lazyMode != LazyMode.DEFAULT) {
             return lazyMode;
         }
         //就近原则，没有就用父节点的继续向下传递
@@ -362,10 +367,10 @@ class JSONTemplateParser implements ITemplateParser {
      * Type 8 sets bit 2 and type 5 sets bit 1, so a template with both yields 3.
      */
     private void addSupportInteractiveType(ParseResult parseResult, EventNode eventNode) {
-        if (eventNode.type == 8) {
-            parseResult.supportInteractiveType |= 2;
-        } else if (eventNode.type == 5) {
-            parseResult.supportInteractiveType |= 1;
+        if (eventNode.type == DLEvent.TWIST) {
+            parseResult.supportInteractiveType |= InteractiveType.TWIST;
+        } else if (eventNode.type == DLEvent.SHAKE) {
+            parseResult.supportInteractiveType |= InteractiveType.SHAKE;
         }
     }
 
