@@ -1,5 +1,7 @@
 package com.e.udk.dl.template;
 
+import com.e.udk.dl.constant.InteractiveType;
+
 import java.util.Set;
 
 public class DLTemplate {
@@ -35,8 +37,8 @@ public class DLTemplate {
      * True when bit 1 or bit 2 is set.
      */
     public boolean isSupportShakeOrTwist() {
-        return isSupportInteractive(1) ||
-                isSupportInteractive(2);
+        return isSupportInteractive(InteractiveType.SHAKE) ||
+                isSupportInteractive(InteractiveType.TWIST);
     }
 
     /**
