@@ -16,9 +16,9 @@ public class DLTemplate {
 
     private Set<String> mImageResSet;
 
-    public DLTemplate(String templteId, TemplateNode content, int supportInteractiveType,
+    public DLTemplate(String templateId, TemplateNode content, int supportInteractiveType,
                       boolean isUseFlex, TemplateInfo templateInfo) {
-        this.id = templteId;
+        this.id = templateId;
         this.content = content;
         this.supportInteractiveType = supportInteractiveType;
         this.isSupportFlex = isUseFlex;

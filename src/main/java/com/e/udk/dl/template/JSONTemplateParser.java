@@ -304,9 +304,9 @@ class JSONTemplateParser implements ITemplateParser {
                                         @NonNull StaticValue staticValue) {
         //当节点为 type = 4 并且 91 key 为 http(s) 链接时才收集图片链接
         if (checkImageRes && TextUtils.equals(key, Attribute.ImageView.RES)) {
-            String toString = staticValue.toString();
-            if (!TextUtils.isEmpty(toString) && isHttpUrl(toString)) {
-                parseResult.imageResSet.add(toString);
+            String imageRes = staticValue.toString();
+            if (!TextUtils.isEmpty(imageRes) && isHttpUrl(imageRes)) {
+                parseResult.imageResSet.add(imageRes);
             }
         }
     }

@@ -48,11 +48,11 @@ public class TemplateFactory {
             }
 
             @Override
-            public void parseError(int errCode, @Nullable JSONObject tmp) {
+            public void parseError(int errCode, @Nullable JSONObject nodeJSON) {
                 // Only view type errors are tracked here; other codes are reachable through
                 // getErrCode.
                 if (errCode == ErrorCode.ERR_NOT_VIEW_TYPE || errCode == ErrorCode.ERR_VIEW_TYPE_NULL) {
-                    DLEventTrackUtils.trackTemplateViewTypeError(templateInfo.getTemplateId(), templateInfo.getTemplateVersion(), errCode, tmp);
+                    DLEventTrackUtils.trackTemplateViewTypeError(templateInfo.getTemplateId(), templateInfo.getTemplateVersion(), errCode, nodeJSON);
                 }
             }
         });
