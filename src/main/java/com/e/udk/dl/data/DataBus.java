@@ -249,8 +249,8 @@ public class DataBus implements ICachePool {
     }
 
     @Override
-    public Object getCache(DynamicValue node) {
-        DataObservers observers = mObserversMap.get(node);
+    public Object getCache(DynamicValue value) {
+        DataObservers observers = mObserversMap.get(value);
         if (observers == null) return null;
         return observers.lastData;
     }

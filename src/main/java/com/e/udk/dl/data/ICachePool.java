@@ -6,5 +6,5 @@ import com.e.udk.dl.value.DynamicValue;
  * Lookup of the last known value per dynamic value. Returns null when there is none.
  */
 public interface ICachePool {
-    Object getCache(DynamicValue dynamicName);
+    Object getCache(DynamicValue value);
 }
