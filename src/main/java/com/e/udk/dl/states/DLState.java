@@ -79,8 +79,7 @@ public class DLState {
                 if (mHasBindData) {
                     dv = entry.getValue();
                 } else {
-                    final DynamicValue dynamicValue = entry.getValue();
-                    dv = dynamicValue.reuse();
+                    dv = entry.getValue().reuse();
                 }
                 final Object paramValue = dv.toObject(new JSONObject[]{data});
                 // A null result leaves any earlier value for this key in place.
@@ -104,8 +103,7 @@ public class DLState {
             return;
         }
         for (Map.Entry<String, DynamicValue> entry : dynamicValues.entrySet()) {
-            final DynamicValue dv = entry.getValue();
-            viewRoot.getDataBus().on(viewNode, dv, this, entry.getKey());
+            viewRoot.getDataBus().on(viewNode, entry.getValue(), this, entry.getKey());
         }
     }
 }
