@@ -34,7 +34,7 @@ public class PxUtils {
         Display display = wm.getDefaultDisplay();
         // From API 17 the real metrics include the system bars, so the sizes cover the whole
         // display.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(displayMetrics);
         } else {
             display.getMetrics(displayMetrics);
