@@ -17,7 +17,7 @@ public class DLAnimationFactory {
      * each group is the AnimatorSet-based group. DLAnimator.Builder reads the same flag to decide
      * who applies start and repeat delays.
      */
-    static final boolean NEW_STRATEGY = Build.VERSION.SDK_INT > 21;
+    static final boolean NEW_STRATEGY = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP;
 
     private static final int TYPE_ALPHA             = 1;
     private static final int TYPE_BACKGROUND_COLOR  = 2;

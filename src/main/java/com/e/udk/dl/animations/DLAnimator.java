@@ -16,7 +16,7 @@ import com.e.udk.dl.view.ViewNode;
  * animator that is mid-iteration.
  */
 public class DLAnimator {
-    private static final boolean needCompat = Build.VERSION.SDK_INT < 24;
+    private static final boolean needCompat = Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
 
     public final AnimationNode node;
     public final ValueAnimator animator;

@@ -164,7 +164,7 @@ class TimeInterpolatorFactory {
     @Override
     public TimeInterpolator build(JSONArray param) {
       // PathInterpolator requires API 21.
-      if (Build.VERSION.SDK_INT < 21) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         return null;
       }
       if (param == null || param.length() < 2) {
