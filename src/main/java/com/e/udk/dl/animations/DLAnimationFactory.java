@@ -46,7 +46,7 @@ public class DLAnimationFactory {
         BUILDER_MAP.put(TYPE_BACKGROUND_COLOR, new ColorAnimatorBuilder.Background());
         BUILDER_MAP.put(TYPE_SCALE, new ScaleAnimatorBuilder());
         BUILDER_MAP.put(TYPE_ROTATE, new RotationAnimatorBuilder(RotationAnimatorBuilder.Z));
-        BUILDER_MAP.put(TYPE_TRANSLATE, new TranslateAnimatorBuilder(0));
+        BUILDER_MAP.put(TYPE_TRANSLATE, new TranslateAnimatorBuilder(TranslateAnimatorBuilder.TranslateType.TRANSLATE));
         BUILDER_MAP.put(TYPE_BORDER_WIDTH, new BorderWidthAnimatorBuilder());
         BUILDER_MAP.put(TYPE_BORDER_RADIUS, new BorderRadiusAnimatorBuilder());
         BUILDER_MAP.put(TYPE_BORDER_COLOR, new ColorAnimatorBuilder.Border());
@@ -55,8 +55,8 @@ public class DLAnimationFactory {
         BUILDER_MAP.put(TYPE_GRADIENT_COLOR, new GradientColorAnimatorBuilder());
         BUILDER_MAP.put(TYPE_WIDTH, new WidthAnimatorBuilder());
         BUILDER_MAP.put(TYPE_HEIGHT, new HeightAnimatorBuilder());
-        BUILDER_MAP.put(TYPE_TRANSLATE_X, new TranslateAnimatorBuilder(1));
-        BUILDER_MAP.put(TYPE_TRANSLATE_Y, new TranslateAnimatorBuilder(2));
+        BUILDER_MAP.put(TYPE_TRANSLATE_X, new TranslateAnimatorBuilder(TranslateAnimatorBuilder.TranslateType.TRANSLATE_X));
+        BUILDER_MAP.put(TYPE_TRANSLATE_Y, new TranslateAnimatorBuilder(TranslateAnimatorBuilder.TranslateType.TRANSLATE_Y));
     }
 
     private List<DLAnimator> mAnimatorList;

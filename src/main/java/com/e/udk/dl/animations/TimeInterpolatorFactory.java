@@ -24,12 +24,12 @@ class TimeInterpolatorFactory {
   static {
     // Elastic and bounce builders ignore param and return themselves, so one instance per type is
     // shared.
-    BUILDER_MAP.put(25, new ElasticBuilder(1));
-    BUILDER_MAP.put(26, new ElasticBuilder(0));
-    BUILDER_MAP.put(27, new ElasticBuilder(2));
-    BUILDER_MAP.put(28, new BounceBuilder(1));
-    BUILDER_MAP.put(29, new BounceBuilder(0));
-    BUILDER_MAP.put(30, new BounceBuilder(2));
+    BUILDER_MAP.put(25, new ElasticBuilder(ElasticBuilder.TYPE_IN));
+    BUILDER_MAP.put(26, new ElasticBuilder(ElasticBuilder.TYPE_OUT));
+    BUILDER_MAP.put(27, new ElasticBuilder(ElasticBuilder.TYPE_IN_OUT));
+    BUILDER_MAP.put(28, new BounceBuilder(BounceBuilder.TYPE_IN));
+    BUILDER_MAP.put(29, new BounceBuilder(BounceBuilder.TYPE_OUT));
+    BUILDER_MAP.put(30, new BounceBuilder(BounceBuilder.TYPE_IN_OUT));
     BUILDER_MAP.put(31, new BezierBuilder());
     BUILDER_MAP.put(32, new SineBuilder());
   }
