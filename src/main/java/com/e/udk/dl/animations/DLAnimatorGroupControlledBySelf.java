@@ -139,7 +139,7 @@ class DLAnimatorGroupControlledBySelf implements DLAnimatorGroup {
 
     public static class Builder implements DLAnimatorGroup.Builder {
         private final String mGroupName;
-        private final List<Animator> mDLAnimatorList = new ArrayList<>();
+        private final List<Animator> mAnimatorList = new ArrayList<>();
         private DLAnimator mLastAnimator;
         private boolean mNeedLastAnimator = true;
 
@@ -170,12 +170,12 @@ class DLAnimatorGroupControlledBySelf implements DLAnimatorGroup {
                     mLastAnimator = animator;
                 }
             }
-            mDLAnimatorList.add(animator.animator);
+            mAnimatorList.add(animator.animator);
         }
 
         @Override
         public DLAnimatorGroup build() {
-            return new DLAnimatorGroupControlledBySelf(mGroupName, mDLAnimatorList, mLastAnimator);
+            return new DLAnimatorGroupControlledBySelf(mGroupName, mAnimatorList, mLastAnimator);
         }
     }
 }
