@@ -34,14 +34,14 @@ class GradientColorAnimatorBuilder extends DLAnimator.Builder {
       return null;
     }
 
-    Object object = param.opt(1);
-    if (object == null) {
+    Object direction = param.opt(1);
+    if (direction == null) {
       return null;
     }
 
     // A value of 0 sweeps in the positive direction and any other integer reverses it. A
     // non-integer entry throws NumberFormatException.
-    property.isPositive = Integer.parseInt(object.toString()) == 0;
+    property.isPositive = Integer.parseInt(direction.toString()) == 0;
 
     //颜色过渡 animator 的 Property
     PropertyValuesHolder propertyValuesHolder = PropertyValuesHolder
