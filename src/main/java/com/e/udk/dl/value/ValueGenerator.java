@@ -201,8 +201,7 @@ public class ValueGenerator {
             valueList.add(v);
         }
 
-        IValue concatDynamicValue = new ConcatDynamicValue(valueList, valueStr);
-        return concatDynamicValue;
+        return new ConcatDynamicValue(valueList, valueStr);
     }
 
     /**
@@ -324,8 +323,7 @@ public class ValueGenerator {
                             }
 
                             String k = valueStr.substring(flagIndex, i);
-                            GetDynamicValue getDynamicValue = generateGetDynamicValue(k);
-                            IValues.offerFirst(getDynamicValue);
+                            IValues.offerFirst(generateGetDynamicValue(k));
 
                             break;
                         }
@@ -351,8 +349,7 @@ public class ValueGenerator {
                                 return null;
                             }
 
-                            TernaryDynamicValue ternaryDynamicValue = new TernaryDynamicValue(condition, value, value1, valueStr);
-                            IValues.offerFirst(ternaryDynamicValue);
+                            IValues.offerFirst(new TernaryDynamicValue(condition, value, value1, valueStr));
                             break;
                         }
                     }
