@@ -36,8 +36,7 @@ public abstract class DynamicValue extends BaseValue {
         if (data == null || data.length <= 0) {
             return null;
         }
-        Object obj = getValue(data[0]);
-        return super.toString(obj);
+        return super.toString(getValue(data[0]));
     }
 
     /**
