@@ -228,11 +228,11 @@ public class ValueGenerator {
             return new StaticValue(valueStr);
         }
 
-        // IValues holds parsed operands, newest first, and deque holds the flag of each enclosing
+        // operands holds the parsed values, newest first, and deque holds the flag of each enclosing
         // expression while a nested one is open. flagIndex is the start of the current literal and
         // is null right after a closing '}'. pFlagChar is set only while the previous character
         // was '$' or ';'.
-        Deque<IValue> IValues = new LinkedList<>();
+        Deque<IValue> operands = new LinkedList<>();
 
         Integer flagIndex = null;
         Character flagChar = null;
@@ -300,7 +300,7 @@ public class ValueGenerator {
                             value1 = generateStaticValue(k);
                         }
 
-                        IValues.offerFirst(value1);
+                        operands.offerFirst(value1);
                     }
 
                     flagIndex = i + 1;
@@ -323,7 +323,7 @@ public class ValueGenerator {
                             }
 
                             String k = valueStr.substring(flagIndex, i);
-                            IValues.offerFirst(generateGetDynamicValue(k));
+                            operands.offerFirst(generateGetDynamicValue(k));
 
                             break;
                         }
@@ -337,19 +337,19 @@ public class ValueGenerator {
 
                                 String key = valueStr.substring(flagIndex, i);
                                 StaticValue value2 = generateStaticValue(key);
-                                IValues.offerFirst(value2);
+                                operands.offerFirst(value2);
                             }
 
                             //注意顺序,
-                            IValue value1 = IValues.pollFirst();//结果值
-                            IValue value = IValues.pollFirst();//结果值
-                            IValue condition = IValues.pollFirst();//条件表达式
+                            IValue falseValue = operands.pollFirst();//结果值
+                            IValue trueValue = operands.pollFirst();//结果值
+                            IValue condition = operands.pollFirst();//条件表达式
                             if (condition == null
-                                    || value1 == null) {
+                                    || falseValue == null) {
                                 return null;
                             }
 
-                            IValues.offerFirst(new TernaryDynamicValue(condition, value, value1, valueStr));
+                            operands.offerFirst(new TernaryDynamicValue(condition, trueValue, falseValue, valueStr));
                             break;
                         }
                     }
@@ -368,7 +368,7 @@ public class ValueGenerator {
 
 
         // Succeeds only when no enclosing expression is left open and exactly one operand remains.
-        return (deque.isEmpty() && IValues.size() == 1) ? IValues.pollFirst() : null;
+        return (deque.isEmpty() && operands.size() == 1) ? operands.pollFirst() : null;
     }
 
     /**
