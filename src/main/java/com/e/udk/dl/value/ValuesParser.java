@@ -109,15 +109,15 @@ public class ValuesParser {
         // Bit i selects GRAVITIES[i]: 5 (binary 101) gives TOP | LEFT, and 48 gives
         // CENTER_VERTICAL | CENTER_HORIZONTAL. Zero, negative input and bits above the sixth add
         // nothing.
-        int temp = value.toInt();
+        int bits = value.toInt();
         int i = 0;
         int gravity = 0;
-        while (temp > 0 && i < GRAVITIES_COUNT) {
-            if ((temp & 1) > 0) {
+        while (bits > 0 && i < GRAVITIES_COUNT) {
+            if ((bits & 1) > 0) {
                 gravity |= GRAVITIES[i];
             }
             i++;
-            temp >>= 1;
+            bits >>= 1;
         }
 
         return gravity;
