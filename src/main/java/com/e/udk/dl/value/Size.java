@@ -49,10 +49,10 @@ public class Size {
         char unit = str.charAt(len - 1);
         if (unit >= UNIT_DP && unit <= UNIT_ROOT_HEIGHT_PERCENT) {
             this.mUnit = unit;
-            String strInt = str.substring(0, len - 1);
+            String number = str.substring(0, len - 1);
             float f = 0.0f;
             try {
-                f = Float.parseFloat(strInt);
+                f = Float.parseFloat(number);
             } catch (Exception ignored) {
             }
             this.mNum = f;
@@ -67,13 +67,13 @@ public class Size {
         }
     }
 
-    private int calculate(int num) {
-        if (num == 0) {
+    private int calculate(int base) {
+        if (base == 0) {
             return 0;
         }
         // Percent of a reference length, rounded: 50% of 1080 gives 540, and 12.5% of 1080 gives
         // 135.
-        return (int) (this.mNum * num / 100.0f + 0.5);
+        return (int) (this.mNum * base / 100.0f + 0.5);
     }
 
     public int toPx() {
