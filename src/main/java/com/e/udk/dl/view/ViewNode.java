@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.e.udk.dl.DLContext;
 import com.e.udk.dl.ISafeAreaHelper;
+import com.e.udk.dl.constant.Attribute;
 import com.e.udk.dl.data.DataBus;
 import com.e.udk.dl.states.DLState;
 import com.e.udk.dl.states.StateHelper;
@@ -315,67 +316,67 @@ public abstract class ViewNode<T extends ViewLayoutEngine<V>, V extends View & I
 		boolean processed = true;
 		switch (name) {
 
-			case "16":
+			case Attribute.Common.BACKGROUND_COLOR:
 				setBackgroundColor(ValuesParser.toColor(value));
 				break;
 
-			case "37":
+			case Attribute.Common.BACKGROUND_GRADIENT:
 				setBackgroundGradient(value);
 				break;
 
-			case "67":
+			case Attribute.Common.SHADOW:
 				// Size values are resolved against the parent size passed in and the root's
 				// measured size, so getViewRoot() must be non-null for these keys.
 				setShadow(ValuesParser.toShadow(value, new DLMeasureSize(parentWidth, parentHeight, getViewRoot().getDLMeasureWidth(), getViewRoot().getDLMeasureHeight())));
 				break;
 
-			case "47":
+			case Attribute.Common.BACKGROUND_THEME_COLOR_SOURCE:
 				setBackgroundThemeColorSource(value.toString());
 				break;
 
-			case "15":
+			case Attribute.Common.VISIBILITY:
 				setVisibility(value.toInt());
 				break;
-			case "45":
+			case Attribute.Common.COMPO_ID:
 				mComponentId = value.toInt();
 				break;
-			case "20":
+			case Attribute.Common.BORDER_RADIUS:
 				setBorderRadius(ValuesParser.toBorderRadius(value, new DLMeasureSize(parentWidth, parentHeight, getViewRoot().getDLMeasureWidth(), getViewRoot().getDLMeasureHeight())));
 				break;
 
-			case "19":
+			case Attribute.Common.BORDER_COLOR:
 				setBorderColor(value);
 				break;
 
-			case "18":
+			case Attribute.Common.BORDER_WIDTH:
 				setBorderWidth(value.toSize().toPx(new DLMeasureSize(parentWidth, parentHeight, getViewRoot().getDLMeasureWidth(), getViewRoot().getDLMeasureHeight())));
 				break;
 
-			case "17":
+			case Attribute.Common.ALPHA:
 				setAlpha(value.toFloat());
 				break;
 
-			case "42":
+			case Attribute.Common.ROTATE:
 				setRotation(value.toFloat());
 				break;
 
-			case "65":
+			case Attribute.Common.ROTATE_X:
 				setRotationX(value.toFloat());
 				break;
 
-			case "66":
+			case Attribute.Common.ROTATE_Y:
 				setRotationY(value.toFloat());
 				break;
 
-			case "40":
+			case Attribute.Common.ANCHOR_POINT_X:
 				setAnchorPointX(value.toSize().toPx(new DLMeasureSize(parentWidth, parentHeight, getViewRoot().getDLMeasureWidth(), getViewRoot().getDLMeasureHeight())));
 				break;
 
-			case "41":
+			case Attribute.Common.ANCHOR_POINT_Y:
 				setAnchorPointY(value.toSize().toPx(new DLMeasureSize(parentWidth, parentHeight, getViewRoot().getDLMeasureWidth(), getViewRoot().getDLMeasureHeight())));
 				break;
 
-			case "49": {
+			case Attribute.Common.SCALE: {
 				final Pair<Float, Float> scale = ValuesParser.toScale(value);
 				if (scale != null) {
 					setScale(scale.first, scale.second);
@@ -383,7 +384,7 @@ public abstract class ViewNode<T extends ViewLayoutEngine<V>, V extends View & I
 				break;
 			}
 
-			case "48": {
+			case Attribute.Common.TRANSLATE: {
 				final Pair<Float, Float> translate = ValuesParser.toTranslate(value);
 				if (translate != null) {
 					setTranslation(translate.first, translate.second);
@@ -391,11 +392,11 @@ public abstract class ViewNode<T extends ViewLayoutEngine<V>, V extends View & I
 				break;
 			}
 
-			case "26":
+			case Attribute.Common.SAFE_AREA:
 				adjustSafeArea(value.toInt());
 				break;
 
-			case "viewTag": {
+			case Attribute.Biz.VIEW_TAG: {
 				final View v = getNativeView();
 				if (v != null) {
 					v.setTag(value.toString());
@@ -403,7 +404,7 @@ public abstract class ViewNode<T extends ViewLayoutEngine<V>, V extends View & I
 				break;
 			}
 
-			case "81": {
+			case Attribute.Common.ROOT_WIDTH_RANGE: {
 				final int[] range = ValuesParser.toRootSizeRange(value);
 				if (range != null) {
 					mLayoutEngine.setRootWidthRange(range);
@@ -411,7 +412,7 @@ public abstract class ViewNode<T extends ViewLayoutEngine<V>, V extends View & I
 				break;
 			}
 
-			case "82": {
+			case Attribute.Common.ROOT_HEIGHT_RANGE: {
 				final int[] range = ValuesParser.toRootSizeRange(value);
 				if (range != null) {
 					mLayoutEngine.setRootHeightRange(range);
