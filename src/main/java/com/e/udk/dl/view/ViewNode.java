@@ -285,7 +285,7 @@ public abstract class ViewNode<T extends ViewLayoutEngine<V>, V extends View & I
 		// and never on SDK below 16.
 		mAdjustedCameraDistance = true;
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return;
 		}
 
@@ -986,7 +986,7 @@ public abstract class ViewNode<T extends ViewLayoutEngine<V>, V extends View & I
 	 * @return 是否可见
 	 */
 	public final boolean isVisible() {
-		return mVisibility == 0;
+		return mVisibility == VISIBLE;
 	}
 
 	//————————————————————————————————— 绘制过程 —————————————————————————————————————————
