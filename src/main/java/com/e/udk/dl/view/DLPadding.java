@@ -1,5 +1,6 @@
 package com.e.udk.dl.view;
 
+import com.e.udk.dl.constant.Attribute;
 import com.e.udk.dl.value.IValue;
 import com.e.udk.dl.value.Size;
 
@@ -35,22 +36,22 @@ public class DLPadding {
 
     public boolean setAttribute(String name, IValue value) {
         switch (name) {
-            case "9":
+            case Attribute.Common.PADDING_LEFT:
                 mPaddingLeft = value.toSize();
                 mNeedAdjust = mNeedAdjust || mPaddingLeft.needParent() || mPaddingLeft.needRoot();
                 mHasPaddingChanged = true;
                 return true;
-            case "10":
+            case Attribute.Common.PADDING_RIGHT:
                 mPaddingRight = value.toSize();
                 mNeedAdjust = mNeedAdjust || mPaddingRight.needParent() || mPaddingRight.needRoot();
                 mHasPaddingChanged = true;
                 return true;
-            case "11":
+            case Attribute.Common.PADDING_TOP:
                 mPaddingTop = value.toSize();
                 mNeedAdjust = mNeedAdjust || mPaddingTop.needParent() || mPaddingTop.needRoot();
                 mHasPaddingChanged = true;
                 return true;
-            case "12":
+            case Attribute.Common.PADDING_BOTTOM:
                 mPaddingBottom = value.toSize();
                 mNeedAdjust = mNeedAdjust || mPaddingBottom.needParent() || mPaddingBottom.needRoot();
                 mHasPaddingChanged = true;
