@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.e.udk.dl.DLContext;
+import com.e.udk.dl.constant.Attribute;
 import com.e.udk.dl.utils.PxUtils;
 import com.e.udk.dl.value.IValue;
 import com.e.udk.dl.value.ValuesParser;
@@ -55,16 +56,16 @@ public class NativeText extends BaseNativeViewNode<NativeTextImpl> {
     @Override
     protected boolean setAttribute(String key, IValue value) {
         switch (key) {
-            case "70": // 自动文字缩放
+            case Attribute.TextView.AUTO_TEXT_SIZE: // 自动文字缩放
                 mAutoTextSize = value.toInt() == 1;
                 updateAutoTextSize();
                 markLayoutDirty();
                 break;
-            case "71": // 文字
+            case Attribute.TextView.TEXT: // 文字
                 mNative.setText(value.toString());
                 markLayoutDirty();
                 break;
-            case "72": // 文字大小, a Size: plain numbers are dp
+            case Attribute.TextView.TEXT_SIZE: // 文字大小, a Size: plain numbers are dp
                 mTextSizePx = value.toSize().toPx(new DLMeasureSize(mParams.getParentWidth(), mParams.getParentHeight(),
                         getViewRoot().getDLMeasureWidth(), getViewRoot().getDLMeasureHeight()));
                 // TextView ignores this while auto size is on; updateAutoTextSize sets it again when
@@ -72,23 +73,23 @@ public class NativeText extends BaseNativeViewNode<NativeTextImpl> {
                 mNative.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSizePx);
                 markLayoutDirty();
                 break;
-            case "73": // 文字颜色
+            case Attribute.TextView.TEXT_COLOR: // 文字颜色
                 setTextColor(value);
                 break;
-            case "74": // 文字格式
+            case Attribute.TextView.TEXT_STYLE: // 文字格式
                 setTextStyle(value.toInt());
                 markLayoutDirty();
                 break;
-            case "75": // 最大行数, 0 means no limit
+            case Attribute.TextView.MAX_LINES: // 最大行数, 0 means no limit
                 setMaxLines(value.toInt());
                 markLayoutDirty();
                 break;
-            case "80": // 自动文字参数
+            case Attribute.TextView.AUTO_TEXT_SIZE_PARAMS: // 自动文字参数
                 mAutoTextSizeParams = ValuesParser.toAutoTextSizeParams(value);
                 updateAutoTextSize();
                 markLayoutDirty();
                 break;
-            case "14": // 内容对齐
+            case Attribute.Common.GRAVITY_FOR_CONTENT: // 内容对齐
                 mNative.setGravity(ValuesParser.toGravity(value));
                 break;
             default:
