@@ -3,6 +3,7 @@ package com.e.udk.dl.view.widget.image;
 import android.text.TextUtils;
 
 import com.e.udk.dl.animations.AnimationListener;
+import com.e.udk.dl.constant.Attribute;
 import com.e.udk.dl.value.IValue;
 import com.e.udk.dl.view.ViewNode;
 import com.e.udk.dl.view.layout.ViewLayoutEngine;
@@ -59,25 +60,25 @@ public abstract class BaseImage extends ViewNode<ViewLayoutEngine<NativeImageImp
         // Attribute keys arrive as numeric strings. Unknown keys go to the parent; handled keys
         // return true.
         switch (pkgName) {
-            case "91": // 图片源
+            case Attribute.ImageView.RES: // 图片源
                 mImageSrc = pkgValue.toObject();
                 // Source, blur type and blur params only mark the image dirty, so one load runs
                 // after all attributes are parsed.
                 mImageChanged = true;
                 break;
-            case "93": // 缩放类型
+            case Attribute.ImageView.SCALE_TYPE: // 缩放类型
                 mScaleType = pkgValue.toInt();
                 setScaleType(mScaleType);
                 break;
-            case "94": // 模糊类型
+            case Attribute.ImageView.BLUR_TYPE: // 模糊类型
                 mBlurType = pkgValue.toInt();
                 mImageChanged = true;
                 break;
-            case "95": // 模糊参数
+            case Attribute.ImageView.BLUR_PARAMS: // 模糊参数
                 mBlurParams = (JSONArray) pkgValue.toObject();
                 mImageChanged = true;
                 break;
-            case "96": // 裁剪区域
+            case Attribute.ImageView.CLIP_RES: // 裁剪区域
                 // The array is [left, top, width, height]; missing entries default to 0, 0, 1, 1.
                 if (pkgValue.toObject() instanceof JSONArray) {
                     JSONArray clipJson = (JSONArray) pkgValue.toObject();
@@ -101,16 +102,16 @@ public abstract class BaseImage extends ViewNode<ViewLayoutEngine<NativeImageImp
                     clipSrc(clip);
                 }
                 break;
-            case "97": // 开始延迟
+            case Attribute.ImageView.START_DELAY: // 开始延迟
                 mStartDelay = pkgValue.toInt();
                 break;
-            case "98": // 播放次数
+            case Attribute.ImageView.PLAY_COUNT: // 播放次数
                 mPlayCount = pkgValue.toInt();
                 break;
-            case "99": // 重复延迟
+            case Attribute.ImageView.REPEAT_DELAY: // 重复延迟
                 mRepeatDelay = pkgValue.toInt();
                 break;
-            case "100": // 动画分组
+            case Attribute.ImageView.GROUP: // 动画分组
                 mGroup = pkgValue.toString();
                 // An empty group means the image plays on its own. A named group defers loading
                 // until startAnimatableSrc is called.
