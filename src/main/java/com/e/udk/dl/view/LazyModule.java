@@ -2,6 +2,7 @@ package com.e.udk.dl.view;
 
 import androidx.annotation.NonNull;
 
+import com.e.udk.dl.constant.Attribute;
 import com.e.udk.dl.template.TemplateNode;
 import com.e.udk.dl.value.DynamicValue;
 import com.e.udk.dl.value.StaticValue;
@@ -93,7 +94,7 @@ public class LazyModule {
         if (mLazyMode == 1) {
             // A lazy node without a trigger could never be loaded, so it is created at once and
             // the missing trigger is reported.
-            if (dynamicValues == null || (mLoadTrigger = dynamicValues.get("15")) == null) {
+            if (dynamicValues == null || (mLoadTrigger = dynamicValues.get(Attribute.Common.VISIBILITY)) == null) {
                 immediateInit();
                 reportError();
                 return;
@@ -165,7 +166,7 @@ public class LazyModule {
         if (mLazyMode != 1 || isViewInitialized()) {
             return false;
         }
-        if ("15".equals(name)) {
+        if (Attribute.Common.VISIBILITY.equals(name)) {
             mTriggerValue = value;
         }
 
@@ -173,7 +174,7 @@ public class LazyModule {
         if (parentNode != null && parentNode.isViewInitialized()) {
             // 父节点已经展开了，再检查触发属性的值有无变化
             // 变为可见
-            if ("15".equals(name) && value.toInt() != 2) {
+            if (Attribute.Common.VISIBILITY.equals(name) && value.toInt() != 2) {
                 Logger.d(TAG, "\u53ef\u89c1\u6027\u53d8\u4e3a\u53ef\u89c1\uff0c\u89e6\u53d1View\u7684\u5ef6\u8fdf\u52a0\u8f7d,\u89e6\u53d1\u5c5e\u6027\uff1a" + mLoadTrigger.getOriginValue());
                 initLazyViewTree(false);
                 mParentNode.addNativeView(mViewNode);
