@@ -3,6 +3,7 @@ package com.e.udk.dl.view;
 import androidx.annotation.NonNull;
 
 import com.e.udk.dl.constant.Attribute;
+import com.e.udk.dl.constant.LazyMode;
 import com.e.udk.dl.template.TemplateNode;
 import com.e.udk.dl.value.DynamicValue;
 import com.e.udk.dl.value.StaticValue;
@@ -48,11 +49,11 @@ public class LazyModule {
     /**
      * 自身lazy mode
      */
-    private int mLazyMode = 0;
+    private int mLazyMode = LazyMode.DEFAULT;
     /**
      * 父节点lazy mode
      */
-    private int mParentLazyMode = 0;
+    private int mParentLazyMode = LazyMode.DEFAULT;
 
     /**
      * Set only in initView, from the "15" dynamic attribute, and only when this node's own lazy
@@ -84,14 +85,14 @@ public class LazyModule {
 
         // 设置了不延迟加载，或自身和父节点都不是延迟加载模式时，直接创建
         if (sDisableLazyLoad
-                || (mLazyMode != 1 && mParentLazyMode != 1)) {
+                || (mLazyMode != LazyMode.ENABLED && mParentLazyMode != LazyMode.ENABLED)) {
             immediateInit();
             return;
         }
 
         Map<String, DynamicValue> dynamicValues = mTemplateNode.dynamicAttributes;
         // 自身延迟加载模式，需要触发属性
-        if (mLazyMode == 1) {
+        if (mLazyMode == LazyMode.ENABLED) {
             // A lazy node without a trigger could never be loaded, so it is created at once and
             // the missing trigger is reported.
             if (dynamicValues == null || (mLoadTrigger = dynamicValues.get(Attribute.Common.VISIBILITY)) == null) {
@@ -105,12 +106,12 @@ public class LazyModule {
         // A child of a lazy parent is created here only if the parent's view already exists.
         // Otherwise it waits until initLazyViewTree expands the parent.
         if (parentNode != null
-                && mParentLazyMode == 1
+                && mParentLazyMode == LazyMode.ENABLED
                 && parentNode.isViewInitialized()) {
             immediateInit();
             return;
         }
-        if (mLazyMode == 1 && mLoadTrigger != null) {
+        if (mLazyMode == LazyMode.ENABLED && mLoadTrigger != null) {
             Logger.d(TAG, "\u6682\u4e0d\u521b\u5efaView\uff0c\u8282\u70b9\u5c5e\u6027\uff1a" + mLoadTrigger.getOriginValue());
         }
     }
@@ -122,7 +123,7 @@ public class LazyModule {
      */
     public boolean cacheData(@NonNull JSONObject cacheData) {
         // 如果缓存数据的节点初始化了
-        if (mLazyMode != 1 || isViewInitialized()) {
+        if (mLazyMode != LazyMode.ENABLED || isViewInitialized()) {
             // False means the data is not held here, because the node is not lazy or its view
             // already exists.
             return false;
@@ -144,7 +145,7 @@ public class LazyModule {
             // 父节点已经展开了，再检查触发属性的值有无变化
             Object value = mLoadTrigger.toObject(cacheData);
             // 变为可见
-            if (value instanceof Integer && (Integer) value != 2) {
+            if (value instanceof Integer && (Integer) value != ViewNode.GONE) {
                 Logger.d(TAG, "\u53ef\u89c1\u6027\u53d8\u4e3a\u53ef\u89c1\uff0c\u89e6\u53d1View\u7684\u5ef6\u8fdf\u52a0\u8f7d,\u89e6\u53d1\u5c5e\u6027\uff1a" + mLoadTrigger.getOriginValue());
                 // Creates the subtree, binds the data cached so far, this call's included, and
                 // attaches the native view to the parent.
@@ -163,7 +164,7 @@ public class LazyModule {
      */
     public boolean check(String name, @NonNull StaticValue value) {
         // 如果缓存数据的节点初始化了
-        if (mLazyMode != 1 || isViewInitialized()) {
+        if (mLazyMode != LazyMode.ENABLED || isViewInitialized()) {
             return false;
         }
         if (Attribute.Common.VISIBILITY.equals(name)) {
@@ -174,7 +175,7 @@ public class LazyModule {
         if (parentNode != null && parentNode.isViewInitialized()) {
             // 父节点已经展开了，再检查触发属性的值有无变化
             // 变为可见
-            if (Attribute.Common.VISIBILITY.equals(name) && value.toInt() != 2) {
+            if (Attribute.Common.VISIBILITY.equals(name) && value.toInt() != ViewNode.GONE) {
                 Logger.d(TAG, "\u53ef\u89c1\u6027\u53d8\u4e3a\u53ef\u89c1\uff0c\u89e6\u53d1View\u7684\u5ef6\u8fdf\u52a0\u8f7d,\u89e6\u53d1\u5c5e\u6027\uff1a" + mLoadTrigger.getOriginValue());
                 initLazyViewTree(false);
                 mParentNode.addNativeView(mViewNode);
@@ -235,7 +236,7 @@ public class LazyModule {
             return;
         }
         // lazy初始化，但是节点延迟加载，返回，等待节点可见后创建View
-        if (lazyInit && mLazyMode == 1 && (mTriggerValue == null || mTriggerValue.toInt() == 2)) {
+        if (lazyInit && mLazyMode == LazyMode.ENABLED && (mTriggerValue == null || mTriggerValue.toInt() == ViewNode.GONE)) {
             return;
         }
 
@@ -269,7 +270,7 @@ public class LazyModule {
         if (mIsViewInitialized) {
             return;
         }
-        if (lazyInit && mLazyMode == 1) {
+        if (lazyInit && mLazyMode == LazyMode.ENABLED) {
             mCacheData = cacheData;
             return;
         }
