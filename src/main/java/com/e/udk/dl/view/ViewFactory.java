@@ -2,6 +2,7 @@ package com.e.udk.dl.view;
 
 import android.text.TextUtils;
 
+import com.e.udk.dl.constant.ViewType;
 import com.e.udk.dl.template.ComplexComponentConfig;
 import com.e.udk.dl.template.ComplexComponentInfo;
 import com.e.udk.dl.template.DLTemplate;
@@ -35,13 +36,13 @@ public class ViewFactory {
     private final HashMap<String, ViewNode.IBuilder> mBuilders = new HashMap<>();
 
     public ViewFactory() {
-        registerViewBuilder("1", new NativeFrameLayout.Builder());
-        registerViewBuilder("2", new NativeLinearLayout.Builder());
-        registerViewBuilder("3", new NativeText.Builder());
-        registerViewBuilder("4", new NativeImage.Builder());
-        registerViewBuilder("5", new ScrollView.Builder());
-        registerViewBuilder("6", new NativeFlexLayout.Builder());
-        registerViewBuilder("7", new MarqueeView.Builder());
+        registerViewBuilder(ViewType.FRAME_LAYOUT_COMPRESSED, new NativeFrameLayout.Builder());
+        registerViewBuilder(ViewType.LINEAR_LAYOUT_COMPRESSED, new NativeLinearLayout.Builder());
+        registerViewBuilder(ViewType.TEXT_VIEW_COMPRESSED, new NativeText.Builder());
+        registerViewBuilder(ViewType.IMAGE_VIEW_COMPRESSED, new NativeImage.Builder());
+        registerViewBuilder(ViewType.SCROLL_VIEW, new ScrollView.Builder());
+        registerViewBuilder(ViewType.FLEX_LAYOUT, new NativeFlexLayout.Builder());
+        registerViewBuilder(ViewType.MARQUEE_VIEW, new MarqueeView.Builder());
     }
 
     /**
