@@ -24,6 +24,7 @@ import com.e.udk.dl.view.ViewNode;
 import com.e.udk.dl.view.layout.LayoutPerfCollector;
 import com.e.udk.dl.view.layout.ViewLayoutEngine;
 import com.e.udk.dl.view.layout.params.NativeLayoutParams;
+import com.e.udk.dl.view.viewroot.cache.ViewRootCacheState;
 import com.e.udk.dl.view.widget.image.BaseImage;
 import com.e.udk.foundation.utils.log.zhc.ZHCEngineLogger;
 
@@ -54,7 +55,7 @@ public class ViewRoot implements IViewRoot, ViewNode.StateListener {
      * clear() acts only when this is 2 and then sets it to 1; other values come only from
      * setCacheState.
      */
-    private int mCacheState = 0;
+    private int mCacheState = ViewRootCacheState.STATE_DISABLED;
 
     private final DLAnimationFactory mAnimationFactory;
     public ViewRoot() {
@@ -338,7 +339,7 @@ public class ViewRoot implements IViewRoot, ViewNode.StateListener {
         // Acts only when the cache state is 2 and leaves it at 1, so a second call does nothing
         // until the state is set to 2 again. The view node, context and animatable images are
         // kept.
-        if (mCacheState == 2) {
+        if (mCacheState == ViewRootCacheState.STATE_ACTIVE) {
             if (null != mViewNode) {
                 mViewNode.clear();
             }
@@ -358,7 +359,7 @@ public class ViewRoot implements IViewRoot, ViewNode.StateListener {
             mStateHandler = null;
             mDataBus.clear();
 
-            mCacheState = 1;
+            mCacheState = ViewRootCacheState.STATE_IDLE;
         }
     }
 
