@@ -270,8 +270,7 @@ public class ViewRoot implements IViewRoot, ViewNode.StateListener {
 
     @Override
     public DLAnimatorGroup animation(String animationGroup) {
-        DLAnimatorGroup animatorGroup = mAnimationFactory.animation(animationGroup);
-        return animatorGroup;
+        return mAnimationFactory.animation(animationGroup);
     }
 
     @Override
