@@ -33,7 +33,7 @@ public abstract class BaseImage extends ViewNode<ViewLayoutEngine<NativeImageImp
         super();
     }
 
-    protected abstract void setImageSrc(Object pkgSrc);
+    protected abstract void setImageSrc(Object imageSrc);
 
     protected int getStartDelay() {
         return mStartDelay;
@@ -56,32 +56,32 @@ public abstract class BaseImage extends ViewNode<ViewLayoutEngine<NativeImageImp
     protected  abstract void setScaleType(int scaleType);
 
     @Override
-    protected boolean setAttribute(String pkgName, IValue pkgValue) {
+    protected boolean setAttribute(String key, IValue value) {
         // Attribute keys arrive as numeric strings. Unknown keys go to the parent; handled keys
         // return true.
-        switch (pkgName) {
+        switch (key) {
             case Attribute.ImageView.RES: // 图片源
-                mImageSrc = pkgValue.toObject();
+                mImageSrc = value.toObject();
                 // Source, blur type and blur params only mark the image dirty, so one load runs
                 // after all attributes are parsed.
                 mImageChanged = true;
                 break;
             case Attribute.ImageView.SCALE_TYPE: // 缩放类型
-                mScaleType = pkgValue.toInt();
+                mScaleType = value.toInt();
                 setScaleType(mScaleType);
                 break;
             case Attribute.ImageView.BLUR_TYPE: // 模糊类型
-                mBlurType = pkgValue.toInt();
+                mBlurType = value.toInt();
                 mImageChanged = true;
                 break;
             case Attribute.ImageView.BLUR_PARAMS: // 模糊参数
-                mBlurParams = (JSONArray) pkgValue.toObject();
+                mBlurParams = (JSONArray) value.toObject();
                 mImageChanged = true;
                 break;
             case Attribute.ImageView.CLIP_RES: // 裁剪区域
                 // The array is [left, top, width, height]; missing entries default to 0, 0, 1, 1.
-                if (pkgValue.toObject() instanceof JSONArray) {
-                    JSONArray clipJson = (JSONArray) pkgValue.toObject();
+                if (value.toObject() instanceof JSONArray) {
+                    JSONArray clipJson = (JSONArray) value.toObject();
                     if(clipJson.length() == 0){
                         break;
                     }
@@ -103,16 +103,16 @@ public abstract class BaseImage extends ViewNode<ViewLayoutEngine<NativeImageImp
                 }
                 break;
             case Attribute.ImageView.START_DELAY: // 开始延迟
-                mStartDelay = pkgValue.toInt();
+                mStartDelay = value.toInt();
                 break;
             case Attribute.ImageView.PLAY_COUNT: // 播放次数
-                mPlayCount = pkgValue.toInt();
+                mPlayCount = value.toInt();
                 break;
             case Attribute.ImageView.REPEAT_DELAY: // 重复延迟
-                mRepeatDelay = pkgValue.toInt();
+                mRepeatDelay = value.toInt();
                 break;
             case Attribute.ImageView.GROUP: // 动画分组
-                mGroup = pkgValue.toString();
+                mGroup = value.toString();
                 // An empty group means the image plays on its own. A named group defers loading
                 // until startAnimatableSrc is called.
                 if(TextUtils.isEmpty(mGroup)) {
@@ -126,7 +126,7 @@ public abstract class BaseImage extends ViewNode<ViewLayoutEngine<NativeImageImp
                 }
                 break;
             default:
-                return super.setAttribute(pkgName, pkgValue);
+                return super.setAttribute(key, value);
         }
         return true;
     }

@@ -77,14 +77,14 @@ public class NativeImage extends BaseImage {
 	}
 
 	@Override
-	public void setImageSrc(Object pkgSrc) {
+	public void setImageSrc(Object imageSrc) {
         if (mImageSrc == null) {
             return;
         }
 
 		// The listener captures blur type, clip and blur params now, so later attribute changes do
 		// not affect a load already started.
-		getDLContext().getImageLoader().loadImage(pkgSrc ,
+		getDLContext().getImageLoader().loadImage(imageSrc ,
 				new DLImageLoadListener(this, mBlurType, mClip, mImageSrc, mNative, mBlurParams));
 	}
 
