@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.e.udk.dl.constant.DLScaleType;
+
 public class MovieGif {
 
 
@@ -38,7 +40,7 @@ public class MovieGif {
         }
 
         mMovieDuration = dur;
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Movie frames are drawn through a software layer, because hardware-accelerated
             // canvases do not render them.
             mImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -69,7 +71,7 @@ public class MovieGif {
             } else {
                 mScaleRatio = ((float) maxH) / (float) mMovieHeight;
                 //宽度超出时水平居中绘制
-                if(mImageViewNode != null && mImageViewNode.getScaleType() == 3) {
+                if(mImageViewNode != null && mImageViewNode.getScaleType() == DLScaleType.FILL_TOP) {
 
                     // Example: a 100x100 movie in a 100x200 view gives ratio 2 and extWidth 100,
                     // so the start x is -25 in movie units, which is 50 px after scaling.

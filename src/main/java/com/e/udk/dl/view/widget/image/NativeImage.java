@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.e.udk.dl.DLContext;
 import com.e.udk.dl.IImageLoader;
 import com.e.udk.dl.animations.AnimationListener;
+import com.e.udk.dl.constant.DLScaleType;
 import com.e.udk.dl.utils.DlTraceUtils;
 import com.e.udk.dl.view.ViewNode;
 import com.e.udk.dl.view.layout.ViewLayoutEngine;
@@ -46,11 +47,11 @@ public class NativeImage extends BaseImage {
 	 */
 	private ImageView.ScaleType getScaleType(int scaleType) {
 		switch (scaleType) {
-			case 1:
+			case DLScaleType.FIT_CENTER:
 				return ImageView.ScaleType.FIT_CENTER;
-			case 2:
+			case DLScaleType.CENTER_CROP:
 				return ImageView.ScaleType.CENTER_CROP;
-			case 4:
+			case DLScaleType.CENTER:
 				return ImageView.ScaleType.CENTER;
             default:
 				return ImageView.ScaleType.FIT_XY;
