@@ -33,7 +33,7 @@ public class GradientUtils {
      */
     public static Shader calculateGradientShader(@NonNull Object[] detail, int drawWidth, int drawHeight) {
         final int[] color = (int[]) detail[0];
-        final int ColorModel = (int) detail[1];
+        final int colorMode = (int) detail[1];
         float startX = 0;
         float startY = 0;
         float endX = 0;
@@ -43,7 +43,7 @@ public class GradientUtils {
         // 直接使用额外描述信息设置起点和终点坐标
         final float[] extra = (float[]) detail[3];
 
-        switch (ColorModel) {
+        switch (colorMode) {
             case GRADIENT_ORIENTATION_LEFT_RIGHT:
                 endX = drawWidth;
                 break;
@@ -88,11 +88,11 @@ public class GradientUtils {
         }
 
         Shader shader;
-        if (GRADIENT_ORIENTATION_RADIAL == ColorModel && endX > 0) {
+        if (GRADIENT_ORIENTATION_RADIAL == colorMode && endX > 0) {
             // Radial gradients use the positions as given, without compression. A radius of 0
             // can't be drawn as one.
             shader = new RadialGradient(startX, startY, endX, color, position, Shader.TileMode.CLAMP);
-        } else if (GRADIENT_ORIENTATION_CUSTOM == ColorModel) {
+        } else if (GRADIENT_ORIENTATION_CUSTOM == colorMode) {
             // 自定义角度的时候，需要兼容超过0%、100%的情况
             float[] gradientPositions = compressPositions(position);
             shader = new LinearGradient(startX, startY, endX, endY, color, gradientPositions, Shader.TileMode.CLAMP);
