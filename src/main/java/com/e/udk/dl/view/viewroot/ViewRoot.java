@@ -416,8 +416,8 @@ public class ViewRoot implements IViewRoot, ViewNode.StateListener {
     }
 
     @Override
-    public void setCacheState(int mCacheState) {
-        this.mCacheState = mCacheState;
+    public void setCacheState(int cacheState) {
+        this.mCacheState = cacheState;
     }
 
     @NonNull

@@ -26,8 +26,8 @@ class ViewRootCache {
 	 * A cacheSize of zero or less stores nothing, not even this first root, and the cache then
 	 * reports itself as filled.
 	 */
-	ViewRootCache(@NonNull String pkgTplName, int templateVersion, @NonNull IViewRoot viewRoot, int cacheSize) {
-		mTemplateId = pkgTplName;
+	ViewRootCache(@NonNull String templateId, int templateVersion, @NonNull IViewRoot viewRoot, int cacheSize) {
+		mTemplateId = templateId;
 		mTemplateVersion = templateVersion;
 		mCacheSize = cacheSize;
 		addViewRoot(viewRoot);
