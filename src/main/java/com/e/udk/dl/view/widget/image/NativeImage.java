@@ -288,9 +288,9 @@ public class NativeImage extends BaseImage {
 		private final APNGDrawable mAPNGDrawable;
 		private int                mRemainPlayCount;
 
-		public RepeatDelayRunnable(BaseImage imgViewNode, APNGDrawable APNGDrawable) {
+		public RepeatDelayRunnable(BaseImage imgViewNode, APNGDrawable apngDrawable) {
 			mImgViewNodeRef = new WeakReference<>(imgViewNode);
-			mAPNGDrawable = APNGDrawable;
+			mAPNGDrawable = apngDrawable;
 			int playCount = imgViewNode.getPlayCount();
 			// A play count of 0 means endless: the counter starts at -1, and decrementing never
 			// brings it to 0.
