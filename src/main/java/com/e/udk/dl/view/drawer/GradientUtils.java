@@ -193,7 +193,7 @@ public class GradientUtils {
         // still lands on the edge at y 1.
         if (min < 0f) {
             // 起点小于0，需要将其拉高，但是值只能修改一个，因此需要将其他的进行放大
-            float diff = (float) Math.abs(min);
+            float diff = Math.abs(min);
 
             switch (times % 4) {
                 case 0:
@@ -328,11 +328,11 @@ public class GradientUtils {
         float anotherEdge = (float) (Math.abs(realDirections[0] - realDirections[2]) * widthM / sin);
         if (min < 0f) {
             // 起点小于0，需要将其拉高，但是值只能修改一个，因此需要将其他的进行放大
-            float diff = (float) Math.abs(min);
+            float diff = Math.abs(min);
 
             // The extension is the out-of-range fraction of the full line, split into x and y.
             // Example: 45 degrees with min -0.5 gives 0.707, so the start moves 0.5 on each axis.
-            length = (float) (diff * anotherEdge);
+            length = diff * anotherEdge;
             moveX = (float) (length * sin) / widthM;
             moveY = (float) (length * cos) / heightM;
 
@@ -365,7 +365,7 @@ public class GradientUtils {
         if (max > 1f) {
             float diff = max - 1f;
 
-            length = (float) (diff * anotherEdge);
+            length = diff * anotherEdge;
             moveX = (float) (length * sin) / widthM;
             moveY = (float) (length * cos) / heightM;
 
