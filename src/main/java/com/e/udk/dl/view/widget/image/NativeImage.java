@@ -241,9 +241,7 @@ public class NativeImage extends BaseImage {
                 if(!viewNode.mAutoPlay) {
 					return;
                 }
-                Movie movie = (Movie) drawable;
-
-                nativeImageImp.setMovie(movie);
+                nativeImageImp.setMovie((Movie) drawable);
             } else if (drawable instanceof Drawable) {
 
                 setImageDrawable(nativeImageImp, (Drawable) drawable);
