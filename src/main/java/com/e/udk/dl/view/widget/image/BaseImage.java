@@ -3,6 +3,7 @@ package com.e.udk.dl.view.widget.image;
 import android.text.TextUtils;
 
 import com.e.udk.dl.animations.AnimationListener;
+import com.e.udk.dl.constant.Attribute;
 import com.e.udk.dl.value.IValue;
 import com.e.udk.dl.view.ViewNode;
 import com.e.udk.dl.view.layout.ViewLayoutEngine;
@@ -32,7 +33,7 @@ public abstract class BaseImage extends ViewNode<ViewLayoutEngine<NativeImageImp
         super();
     }
 
-    protected abstract void setImageSrc(Object pkgSrc);
+    protected abstract void setImageSrc(Object imageSrc);
 
     protected int getStartDelay() {
         return mStartDelay;
@@ -55,32 +56,32 @@ public abstract class BaseImage extends ViewNode<ViewLayoutEngine<NativeImageImp
     protected  abstract void setScaleType(int scaleType);
 
     @Override
-    protected boolean setAttribute(String pkgName, IValue pkgValue) {
+    protected boolean setAttribute(String key, IValue value) {
         // Attribute keys arrive as numeric strings. Unknown keys go to the parent; handled keys
         // return true.
-        switch (pkgName) {
-            case "91": // 图片源
-                mImageSrc = pkgValue.toObject();
+        switch (key) {
+            case Attribute.ImageView.RES: // 图片源
+                mImageSrc = value.toObject();
                 // Source, blur type and blur params only mark the image dirty, so one load runs
                 // after all attributes are parsed.
                 mImageChanged = true;
                 break;
-            case "93": // 缩放类型
-                mScaleType = pkgValue.toInt();
+            case Attribute.ImageView.SCALE_TYPE: // 缩放类型
+                mScaleType = value.toInt();
                 setScaleType(mScaleType);
                 break;
-            case "94": // 模糊类型
-                mBlurType = pkgValue.toInt();
+            case Attribute.ImageView.BLUR_TYPE: // 模糊类型
+                mBlurType = value.toInt();
                 mImageChanged = true;
                 break;
-            case "95": // 模糊参数
-                mBlurParams = (JSONArray) pkgValue.toObject();
+            case Attribute.ImageView.BLUR_PARAMS: // 模糊参数
+                mBlurParams = (JSONArray) value.toObject();
                 mImageChanged = true;
                 break;
-            case "96": // 裁剪区域
+            case Attribute.ImageView.CLIP_RES: // 裁剪区域
                 // The array is [left, top, width, height]; missing entries default to 0, 0, 1, 1.
-                if (pkgValue.toObject() instanceof JSONArray) {
-                    JSONArray clipJson = (JSONArray) pkgValue.toObject();
+                if (value.toObject() instanceof JSONArray) {
+                    JSONArray clipJson = (JSONArray) value.toObject();
                     if(clipJson.length() == 0){
                         break;
                     }
@@ -101,17 +102,17 @@ public abstract class BaseImage extends ViewNode<ViewLayoutEngine<NativeImageImp
                     clipSrc(clip);
                 }
                 break;
-            case "97": // 开始延迟
-                mStartDelay = pkgValue.toInt();
+            case Attribute.ImageView.START_DELAY: // 开始延迟
+                mStartDelay = value.toInt();
                 break;
-            case "98": // 播放次数
-                mPlayCount = pkgValue.toInt();
+            case Attribute.ImageView.PLAY_COUNT: // 播放次数
+                mPlayCount = value.toInt();
                 break;
-            case "99": // 重复延迟
-                mRepeatDelay = pkgValue.toInt();
+            case Attribute.ImageView.REPEAT_DELAY: // 重复延迟
+                mRepeatDelay = value.toInt();
                 break;
-            case "100": // 动画分组
-                mGroup = pkgValue.toString();
+            case Attribute.ImageView.GROUP: // 动画分组
+                mGroup = value.toString();
                 // An empty group means the image plays on its own. A named group defers loading
                 // until startAnimatableSrc is called.
                 if(TextUtils.isEmpty(mGroup)) {
@@ -125,7 +126,7 @@ public abstract class BaseImage extends ViewNode<ViewLayoutEngine<NativeImageImp
                 }
                 break;
             default:
-                return super.setAttribute(pkgName, pkgValue);
+                return super.setAttribute(key, value);
         }
         return true;
     }

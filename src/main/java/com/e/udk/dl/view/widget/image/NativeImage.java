@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.e.udk.dl.DLContext;
 import com.e.udk.dl.IImageLoader;
 import com.e.udk.dl.animations.AnimationListener;
+import com.e.udk.dl.constant.DLScaleType;
 import com.e.udk.dl.utils.DlTraceUtils;
 import com.e.udk.dl.view.ViewNode;
 import com.e.udk.dl.view.layout.ViewLayoutEngine;
@@ -46,11 +47,11 @@ public class NativeImage extends BaseImage {
 	 */
 	private ImageView.ScaleType getScaleType(int scaleType) {
 		switch (scaleType) {
-			case 1:
+			case DLScaleType.FIT_CENTER:
 				return ImageView.ScaleType.FIT_CENTER;
-			case 2:
+			case DLScaleType.CENTER_CROP:
 				return ImageView.ScaleType.CENTER_CROP;
-			case 4:
+			case DLScaleType.CENTER:
 				return ImageView.ScaleType.CENTER;
             default:
 				return ImageView.ScaleType.FIT_XY;
@@ -77,14 +78,14 @@ public class NativeImage extends BaseImage {
 	}
 
 	@Override
-	public void setImageSrc(Object pkgSrc) {
+	public void setImageSrc(Object imageSrc) {
         if (mImageSrc == null) {
             return;
         }
 
 		// The listener captures blur type, clip and blur params now, so later attribute changes do
 		// not affect a load already started.
-		getDLContext().getImageLoader().loadImage(pkgSrc ,
+		getDLContext().getImageLoader().loadImage(imageSrc ,
 				new DLImageLoadListener(this, mBlurType, mClip, mImageSrc, mNative, mBlurParams));
 	}
 
@@ -240,9 +241,7 @@ public class NativeImage extends BaseImage {
                 if(!viewNode.mAutoPlay) {
 					return;
                 }
-                Movie movie = (Movie) drawable;
-
-                nativeImageImp.setMovie(movie);
+                nativeImageImp.setMovie((Movie) drawable);
             } else if (drawable instanceof Drawable) {
 
                 setImageDrawable(nativeImageImp, (Drawable) drawable);
@@ -287,9 +286,9 @@ public class NativeImage extends BaseImage {
 		private final APNGDrawable mAPNGDrawable;
 		private int                mRemainPlayCount;
 
-		public RepeatDelayRunnable(BaseImage imgViewNode, APNGDrawable APNGDrawable) {
+		public RepeatDelayRunnable(BaseImage imgViewNode, APNGDrawable apngDrawable) {
 			mImgViewNodeRef = new WeakReference<>(imgViewNode);
-			mAPNGDrawable = APNGDrawable;
+			mAPNGDrawable = apngDrawable;
 			int playCount = imgViewNode.getPlayCount();
 			// A play count of 0 means endless: the counter starts at -1, and decrementing never
 			// brings it to 0.
