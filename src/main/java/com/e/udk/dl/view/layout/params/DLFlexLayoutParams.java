@@ -1,5 +1,6 @@
 package com.e.udk.dl.view.layout.params;
 
+import com.e.udk.dl.constant.Attribute;
 import com.e.udk.dl.utils.PxUtils;
 import com.e.udk.dl.value.IValue;
 import com.e.udk.dl.view.DLMeasureSize;
@@ -61,7 +62,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
 
         // attribute keys are numeric codes "101".."160"
         switch (attr) {
-            case "101": { // width
+            case Attribute.Flex.FL_WIDTH: { // width
                 // AUTO is tested before PERCENT, and any other unit falls through to the dp
                 // branch. A percent value reaches the node unconverted, so "50%" passes 50, while
                 // a plain number is scaled from dp to px.
@@ -74,7 +75,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "102": { // height
+            case Attribute.Flex.FL_HEIGHT: { // height
                 if (yogaValue.unit == YogaUnit.AUTO) {
                     mYogaNode.setHeightAuto();
                 } else if (yogaValue.unit == YogaUnit.PERCENT) {
@@ -84,7 +85,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "103": { // min width
+            case Attribute.Flex.FL_MIN_WIDTH: { // min width
                 // Min and max sizes distinguish only PERCENT. Every other unit, AUTO included, is
                 // sent through dp2px as a dp number.
                 if (yogaValue.unit == YogaUnit.PERCENT) {
@@ -94,7 +95,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "104": { // max width
+            case Attribute.Flex.FL_MAX_WIDTH: { // max width
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setMaxWidthPercent(yogaValue.value);
                 } else {
@@ -102,7 +103,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "105": { // min height
+            case Attribute.Flex.FL_MIN_HEIGHT: { // min height
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setMinHeightPercent(yogaValue.value);
                 } else {
@@ -110,7 +111,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "106": { // max height
+            case Attribute.Flex.FL_MAX_HEIGHT: { // max height
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setMaxHeightPercent(yogaValue.value);
                 } else {
@@ -118,7 +119,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "107": { // margin left
+            case Attribute.Flex.FL_MARGIN_LEFT: { // margin left
                 if (yogaValue.unit == YogaUnit.AUTO) {
                     mYogaNode.setMarginAuto(YogaEdge.LEFT);
                 } else if (yogaValue.unit == YogaUnit.PERCENT) {
@@ -128,7 +129,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "108": { // margin top
+            case Attribute.Flex.FL_MARGIN_TOP: { // margin top
                 if (yogaValue.unit == YogaUnit.AUTO) {
                     mYogaNode.setMarginAuto(YogaEdge.TOP);
                 } else if (yogaValue.unit == YogaUnit.PERCENT) {
@@ -138,7 +139,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "109": { // margin right
+            case Attribute.Flex.FL_MARGIN_RIGHT: { // margin right
                 if (yogaValue.unit == YogaUnit.AUTO) {
                     mYogaNode.setMarginAuto(YogaEdge.RIGHT);
                 } else if (yogaValue.unit == YogaUnit.PERCENT) {
@@ -148,7 +149,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "110": { // margin bottom
+            case Attribute.Flex.FL_MARGIN_BOTTOM: { // margin bottom
                 if (yogaValue.unit == YogaUnit.AUTO) {
                     mYogaNode.setMarginAuto(YogaEdge.BOTTOM);
                 } else if (yogaValue.unit == YogaUnit.PERCENT) {
@@ -158,7 +159,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "111": { // margin start
+            case Attribute.Flex.FL_MARGIN_START: { // margin start
                 if (yogaValue.unit == YogaUnit.AUTO) {
                     mYogaNode.setMarginAuto(YogaEdge.START);
                 } else if (yogaValue.unit == YogaUnit.PERCENT) {
@@ -168,7 +169,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "112": { // margin end
+            case Attribute.Flex.FL_MARGIN_END: { // margin end
                 if (yogaValue.unit == YogaUnit.AUTO) {
                     mYogaNode.setMarginAuto(YogaEdge.END);
                 } else if (yogaValue.unit == YogaUnit.PERCENT) {
@@ -178,7 +179,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "113": { // margin horizontal
+            case Attribute.Flex.FL_MARGIN_HORIZONTAL: { // margin horizontal
                 if (yogaValue.unit == YogaUnit.AUTO) {
                     mYogaNode.setMarginAuto(YogaEdge.HORIZONTAL);
                 } else if (yogaValue.unit == YogaUnit.PERCENT) {
@@ -188,7 +189,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "114": { // margin vertical
+            case Attribute.Flex.FL_MARGIN_VERTICAL: { // margin vertical
                 if (yogaValue.unit == YogaUnit.AUTO) {
                     mYogaNode.setMarginAuto(YogaEdge.VERTICAL);
                 } else if (yogaValue.unit == YogaUnit.PERCENT) {
@@ -198,7 +199,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "115": { // margin
+            case Attribute.Flex.FL_MARGIN: { // margin
                 if (yogaValue.unit == YogaUnit.AUTO) {
                     mYogaNode.setMarginAuto(YogaEdge.ALL);
                 } else if (yogaValue.unit == YogaUnit.PERCENT) {
@@ -208,7 +209,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "116": { // padding left
+            case Attribute.Flex.FL_PADDING_LEFT: { // padding left
                 // Padding, like min/max and position, has no AUTO branch. Only PERCENT is passed
                 // raw, and everything else is converted from dp.
                 if (yogaValue.unit == YogaUnit.PERCENT) {
@@ -218,7 +219,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "117": { // padding top
+            case Attribute.Flex.FL_PADDING_TOP: { // padding top
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPaddingPercent(YogaEdge.TOP, yogaValue.value);
                 } else {
@@ -226,7 +227,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "118": { // padding right
+            case Attribute.Flex.FL_PADDING_RIGHT: { // padding right
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPaddingPercent(YogaEdge.RIGHT, yogaValue.value);
                 } else {
@@ -234,7 +235,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "119": { // padding bottom
+            case Attribute.Flex.FL_PADDING_BOTTOM: { // padding bottom
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPaddingPercent(YogaEdge.BOTTOM, yogaValue.value);
                 } else {
@@ -242,7 +243,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "120": { // padding start
+            case Attribute.Flex.FL_PADDING_START: { // padding start
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPaddingPercent(YogaEdge.START, yogaValue.value);
                 } else {
@@ -250,7 +251,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "121": { // padding end
+            case Attribute.Flex.FL_PADDING_END: { // padding end
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPaddingPercent(YogaEdge.END, yogaValue.value);
                 } else {
@@ -258,7 +259,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "122": { // padding horizontal
+            case Attribute.Flex.FL_PADDING_HORIZONTAL: { // padding horizontal
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPaddingPercent(YogaEdge.HORIZONTAL, yogaValue.value);
                 } else {
@@ -266,7 +267,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "123": { // padding vertical
+            case Attribute.Flex.FL_PADDING_VERTICAL: { // padding vertical
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPaddingPercent(YogaEdge.VERTICAL, yogaValue.value);
                 } else {
@@ -274,7 +275,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "124": { // padding
+            case Attribute.Flex.FL_PADDING: { // padding
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPaddingPercent(YogaEdge.ALL, yogaValue.value);
                 } else {
@@ -282,39 +283,39 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "125": { // align content
+            case Attribute.Flex.FL_ALIGN_CONTENT: { // align content
                 // Enum-valued attributes carry their ordinal as a float, and Math.round picks the
                 // nearest int before fromInt, so 1.6 maps to 2 and 1.4 to 1.
                 mYogaNode.setAlignContent(YogaAlign.fromInt(Math.round(yogaValue.value)));
                 break;
             }
-            case "126": { // align items
+            case Attribute.Flex.FL_ALIGN_ITEMS: { // align items
                 mYogaNode.setAlignItems(YogaAlign.fromInt(Math.round(yogaValue.value)));
                 break;
             }
-            case "127": { // align self
+            case Attribute.Flex.FL_ALIGN_SELF: { // align self
                 mYogaNode.setAlignSelf(YogaAlign.fromInt(Math.round(yogaValue.value)));
                 break;
             }
-            case "128": { // aspect ratio
+            case Attribute.Flex.FL_ASPECT_RATIO: { // aspect ratio
                 // Aspect ratio, flex, flex grow and flex shrink are unitless factors, so they skip
                 // dp2px and keep the parsed value as is.
                 mYogaNode.setAspectRatio(yogaValue.value);
                 break;
             }
-            case "129": { // direction
+            case Attribute.Flex.FL_DIRECTION: { // direction
                 mYogaNode.setDirection(YogaDirection.fromInt(Math.round(yogaValue.value)));
                 break;
             }
-            case "130": { // display
+            case Attribute.Flex.FL_DISPLAY: { // display
                 mYogaNode.setDisplay(YogaDisplay.fromInt(Math.round(yogaValue.value)));
                 break;
             }
-            case "131": { // flex
+            case Attribute.Flex.FL_FLEX: { // flex
                 mYogaNode.setFlex(yogaValue.value);
                 break;
             }
-            case "132": { // flex basis
+            case Attribute.Flex.FL_FLEX_BASIS: { // flex basis
                 // Units as for the width: auto, percent unconverted, anything else dp.
                 if (yogaValue.unit == YogaUnit.AUTO) {
                     mYogaNode.setFlexBasisAuto();
@@ -325,35 +326,35 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "133": { // flex direction
+            case Attribute.Flex.FL_FLEX_DIRECTION: { // flex direction
                 mYogaNode.setFlexDirection(YogaFlexDirection.fromInt(Math.round(yogaValue.value)));
                 break;
             }
-            case "134": { // flex grow
+            case Attribute.Flex.FL_FLEX_GROW: { // flex grow
                 mYogaNode.setFlexGrow(yogaValue.value);
                 break;
             }
-            case "135": { // flex shrink
+            case Attribute.Flex.FL_FLEX_SHRINK: { // flex shrink
                 mYogaNode.setFlexShrink(yogaValue.value);
                 break;
             }
-            case "136": { // justify content
+            case Attribute.Flex.FL_JUSTIFY_CONTENT: { // justify content
                 mYogaNode.setJustifyContent(YogaJustify.fromInt(Math.round(yogaValue.value)));
                 break;
             }
-            case "137": { // overflow
+            case Attribute.Flex.FL_OVERFLOW: { // overflow
                 mYogaNode.setOverflow(YogaOverflow.fromInt(Math.round(yogaValue.value)));
                 break;
             }
-            case "138": { // wrap
+            case Attribute.Flex.FL_FLEX_WRAP: { // wrap
                 mYogaNode.setWrap(YogaWrap.fromInt(Math.round(yogaValue.value)));
                 break;
             }
-            case "139": { // position type
+            case Attribute.Flex.FL_POSITION_TYPE: { // position type
                 mYogaNode.setPositionType(YogaPositionType.fromInt(Math.round(yogaValue.value)));
                 break;
             }
-            case "140": { // position left
+            case Attribute.Flex.FL_POSITION_LEFT: { // position left
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPositionPercent(YogaEdge.LEFT, yogaValue.value);
                 } else {
@@ -361,7 +362,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "141": { // position top
+            case Attribute.Flex.FL_POSITION_TOP: { // position top
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPositionPercent(YogaEdge.TOP, yogaValue.value);
                 } else {
@@ -369,7 +370,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "142": { // position right
+            case Attribute.Flex.FL_POSITION_RIGHT: { // position right
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPositionPercent(YogaEdge.RIGHT, yogaValue.value);
                 } else {
@@ -377,7 +378,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "143": { // position bottom
+            case Attribute.Flex.FL_POSITION_BOTTOM: { // position bottom
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPositionPercent(YogaEdge.BOTTOM, yogaValue.value);
                 } else {
@@ -385,7 +386,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "144": { // position start
+            case Attribute.Flex.FL_POSITION_START: { // position start
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPositionPercent(YogaEdge.START, yogaValue.value);
                 } else {
@@ -393,7 +394,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "145": { // position end
+            case Attribute.Flex.FL_POSITION_END: { // position end
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPositionPercent(YogaEdge.END, yogaValue.value);
                 } else {
@@ -401,7 +402,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "146": { // position horizontal
+            case Attribute.Flex.FL_POSITION_HORIZONTAL: { // position horizontal
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPositionPercent(YogaEdge.HORIZONTAL, yogaValue.value);
                 } else {
@@ -409,7 +410,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "147": { // position vertical
+            case Attribute.Flex.FL_POSITION_VERTICAL: { // position vertical
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPositionPercent(YogaEdge.VERTICAL, yogaValue.value);
                 } else {
@@ -417,7 +418,7 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "148": { // position
+            case Attribute.Flex.FL_POSITION: { // position
                 if (yogaValue.unit == YogaUnit.PERCENT) {
                     mYogaNode.setPositionPercent(YogaEdge.ALL, yogaValue.value);
                 } else {
@@ -425,53 +426,53 @@ public class DLFlexLayoutParams implements ILayoutParams {
                 }
                 break;
             }
-            case "149": { // border left
+            case Attribute.Flex.FL_BORDER_LEFT: { // border left
                 // Border widths and gaps (through 160) take only absolute sizes. The unit is not
                 // checked, and the value is always converted from dp.
                 mYogaNode.setBorder(YogaEdge.LEFT, PxUtils.dp2px(yogaValue.value));
                 break;
             }
-            case "150": { // border top
+            case Attribute.Flex.FL_BORDER_TOP: { // border top
                 mYogaNode.setBorder(YogaEdge.TOP, PxUtils.dp2px(yogaValue.value));
                 break;
             }
-            case "151": { // border right
+            case Attribute.Flex.FL_BORDER_RIGHT: { // border right
                 mYogaNode.setBorder(YogaEdge.RIGHT, PxUtils.dp2px(yogaValue.value));
                 break;
             }
-            case "152": { // border bottom
+            case Attribute.Flex.FL_BORDER_BOTTOM: { // border bottom
                 mYogaNode.setBorder(YogaEdge.BOTTOM, PxUtils.dp2px(yogaValue.value));
                 break;
             }
-            case "153": { // border start
+            case Attribute.Flex.FL_BORDER_START: { // border start
                 mYogaNode.setBorder(YogaEdge.START, PxUtils.dp2px(yogaValue.value));
                 break;
             }
-            case "154": { // border end
+            case Attribute.Flex.FL_BORDER_END: { // border end
                 mYogaNode.setBorder(YogaEdge.END, PxUtils.dp2px(yogaValue.value));
                 break;
             }
-            case "155": { // border horizontal
+            case Attribute.Flex.FL_BORDER_HORIZONTAL: { // border horizontal
                 mYogaNode.setBorder(YogaEdge.HORIZONTAL, PxUtils.dp2px(yogaValue.value));
                 break;
             }
-            case "156": { // border vertical
+            case Attribute.Flex.FL_BORDER_VERTICAL: { // border vertical
                 mYogaNode.setBorder(YogaEdge.VERTICAL, PxUtils.dp2px(yogaValue.value));
                 break;
             }
-            case "157": { // border
+            case Attribute.Flex.FL_BORDER: { // border
                 mYogaNode.setBorder(YogaEdge.ALL, PxUtils.dp2px(yogaValue.value));
                 break;
             }
-            case "158": { // column gap
+            case Attribute.Flex.FL_COLUMN_GAP: { // column gap
                 mYogaNode.setGap(YogaGutter.COLUMN, PxUtils.dp2px(yogaValue.value));
                 break;
             }
-            case "159": { // row gap
+            case Attribute.Flex.FL_ROW_GAP: { // row gap
                 mYogaNode.setGap(YogaGutter.ROW, PxUtils.dp2px(yogaValue.value));
                 break;
             }
-            case "160": { // gap
+            case Attribute.Flex.FL_GAP: { // gap
                 mYogaNode.setGap(YogaGutter.ALL, PxUtils.dp2px(yogaValue.value));
                 break;
             }
