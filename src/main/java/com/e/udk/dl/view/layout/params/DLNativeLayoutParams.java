@@ -1,5 +1,6 @@
 package com.e.udk.dl.view.layout.params;
 
+import com.e.udk.dl.constant.Attribute;
 import com.e.udk.dl.value.IValue;
 import com.e.udk.dl.value.Size;
 import com.e.udk.dl.value.ValuesParser;
@@ -64,50 +65,50 @@ public class DLNativeLayoutParams implements ILayoutParams {
         switch (key) {
             // Each size key ORs in whether the new value depends on parent or root size. Gravity
             // and aspect ratio never affect the adjust flag.
-            case "3":
+            case Attribute.Common.WIDTH:
                 mWidth = value.toSize();
                 mNeedAdjust = mNeedAdjust || mWidth.needParent() || mWidth.needRoot();
                 break;
-            case "4":
+            case Attribute.Common.HEIGHT:
                 mHeight = value.toSize();
                 mNeedAdjust = mNeedAdjust || mHeight.needParent() || mHeight.needRoot();
                 break;
-            case "8":
+            case Attribute.Common.MARGIN_BOTTOM:
                 mMarginBottom = value.toSize();
                 mNeedAdjust = mNeedAdjust || mMarginBottom.needParent() || mMarginBottom.needRoot();
                 break;
-            case "5":
+            case Attribute.Common.MARGIN_LEFT:
                 mMarginLeft = value.toSize();
                 mNeedAdjust = mNeedAdjust || mMarginLeft.needParent() || mMarginLeft.needRoot();
                 break;
-            case "6":
+            case Attribute.Common.MARGIN_RIGHT:
                 mMarginRight = value.toSize();
                 mNeedAdjust = mNeedAdjust || mMarginRight.needParent() || mMarginRight.needRoot();
                 break;
-            case "7":
+            case Attribute.Common.MARGIN_TOP:
                 mMarginTop = value.toSize();
                 mNeedAdjust = mNeedAdjust || mMarginTop.needParent() || mMarginTop.needRoot();
                 break;
-            case "13":
+            case Attribute.Common.GRAVITY_IN_LAYOUT:
                 mGravity = ValuesParser.toGravity(value);
                 break;
-            case "76":
+            case Attribute.Common.MIN_WIDTH:
                 mMinWidth = value.toSize();
                 mNeedAdjust = mNeedAdjust || mMinWidth.needParent() || mMinWidth.needRoot();
                 break;
-            case "77":
+            case Attribute.Common.MAX_WIDTH:
                 mMaxWidth = value.toSize();
                 mNeedAdjust = mNeedAdjust || mMaxWidth.needParent() || mMaxWidth.needRoot();
                 break;
-            case "78":
+            case Attribute.Common.MIN_HEIGHT:
                 mMinHeight = value.toSize();
                 mNeedAdjust = mNeedAdjust || mMinHeight.needParent() || mMinHeight.needRoot();
                 break;
-            case "79":
+            case Attribute.Common.MAX_HEIGHT:
                 mMaxHeight = value.toSize();
                 mNeedAdjust = mNeedAdjust || mMaxHeight.needParent() || mMaxHeight.needRoot();
                 break;
-            case "46":
+            case Attribute.Common.ASPECT_RATIO:
                 mAspectRatio = value.toFloat();
                 break;
             default:
