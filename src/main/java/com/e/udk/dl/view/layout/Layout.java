@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 
+import com.e.udk.dl.constant.Attribute;
 import com.e.udk.dl.value.IValue;
 import com.e.udk.dl.view.INativeViewGroup;
 import com.e.udk.dl.view.ViewNode;
@@ -86,7 +87,7 @@ public abstract class Layout<T extends ViewGroupLayoutEngine<V>, V extends ViewG
     protected boolean setAttribute(String key, IValue value) {
         switch (key) {
             // clip children
-            case "60":
+            case Attribute.Common.CLIP_CHILDREN:
                 mNative.setClipChildren(value.toInt() == 1);
                 return true;
         }
