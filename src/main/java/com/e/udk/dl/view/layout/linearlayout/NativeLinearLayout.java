@@ -3,6 +3,7 @@ package com.e.udk.dl.view.layout.linearlayout;
 import androidx.annotation.NonNull;
 
 import com.e.udk.dl.DLContext;
+import com.e.udk.dl.constant.Attribute;
 import com.e.udk.dl.value.IValue;
 import com.e.udk.dl.value.ValuesParser;
 import com.e.udk.dl.view.ViewNode;
@@ -35,13 +36,13 @@ public class NativeLinearLayout extends Layout<LinearLayoutEngine, NativeLinearL
         }
         switch (key) {
             // orientation
-            case "51":
+            case Attribute.LinearLayout.ORIENTATION:
                 // The value is an Orientation code from 0 to 3. The reverse codes flip child order
                 // at layout time.
                 mLayoutEngine.setOrientation(value.toInt());
                 return true;
             // gravity
-            case "14":
+            case Attribute.Common.GRAVITY_FOR_CONTENT:
                 mLayoutEngine.setGravity(ValuesParser.toGravity(value));
                 return true;
         }
