@@ -3,6 +3,7 @@ package com.e.udk.dl.view.layout.marquee;
 import androidx.annotation.NonNull;
 
 import com.e.udk.dl.DLContext;
+import com.e.udk.dl.constant.Attribute;
 import com.e.udk.dl.value.IValue;
 import com.e.udk.dl.value.ValuesParser;
 import com.e.udk.dl.view.ViewNode;
@@ -35,12 +36,12 @@ public class MarqueeView
         }
         switch (key) {
             // gravity
-            case "14":
+            case Attribute.Common.GRAVITY_FOR_CONTENT:
                 // Sets gravity on the container, which is separate from each child's own layout
                 // gravity.
                 mLayoutEngine.setGravity(ValuesParser.toGravity(value)); return true;
             // orientation is always horizontal
-            case "51":
+            case Attribute.LinearLayout.ORIENTATION:
                  // Consumed and ignored, so the attribute can never change the fixed orientation.
                  return true;
             case KEY_AlWAYS_SCROLL:
