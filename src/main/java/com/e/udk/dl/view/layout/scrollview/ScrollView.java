@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.e.udk.dl.DLContext;
+import com.e.udk.dl.constant.Attribute;
 import com.e.udk.dl.template.TemplateNode;
 import com.e.udk.dl.value.IValue;
 import com.e.udk.dl.view.ViewFactory;
@@ -48,8 +49,8 @@ public class ScrollView extends Layout<ScrollLayoutEngine, ScrollViewImpl> {
         if (tnd.children != null && tnd.children.length > 0) {
             // Data-driven mode is fixed here by whether attribute "50" appears among the dynamic
             // or static attributes, and cannot change later for this adapter.
-            boolean dataDriven = (tnd.dynamicAttributes != null && tnd.dynamicAttributes.containsKey("50"))
-                            || (tnd.staticAttributes != null && tnd.staticAttributes.containsKey("50"));
+            boolean dataDriven = (tnd.dynamicAttributes != null && tnd.dynamicAttributes.containsKey(Attribute.LinearLayout.DATA))
+                            || (tnd.staticAttributes != null && tnd.staticAttributes.containsKey(Attribute.LinearLayout.DATA));
 
             mAdapter = new ScrollViewAdapter(dataDriven, tnd.children, mFactory, this);
             ((RecyclerView)mNative).setAdapter(mAdapter);
@@ -86,23 +87,23 @@ public class ScrollView extends Layout<ScrollLayoutEngine, ScrollViewImpl> {
     @Override
     protected boolean setAttribute(String s, IValue iValue) {
         switch (s) {
-            case "50":
+            case Attribute.LinearLayout.DATA:
                 if (mAdapter != null && mAdapter.isDataDriven()) {
                     mAdapter.setData(iValue.toObject());
                 }
                 break;
 
-            case "51":
+            case Attribute.LinearLayout.ORIENTATION:
                 mLayoutEngine.setOrientation(iValue.toInt());
                 break;
 
-            case "53":
+            case Attribute.LinearLayout.AUTO_SCROLL:
                 if (mScrollHelper != null) {
                     mScrollHelper.setAutoScrollTime(iValue.toInt());
                 }
                 break;
 
-            case "52":
+            case Attribute.LinearLayout.SCROLL_CONFIG:
                 // Bit 0 set turns smooth scrolling off, and bit 1 turns cycling on. Bits 2-4 are
                 // passed unshifted, so 0x0A gives cycling, smooth scrolling and an adsorb position
                 // of 8.
