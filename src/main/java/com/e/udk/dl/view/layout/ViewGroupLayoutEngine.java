@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import com.e.udk.dl.constant.LazyMode;
 import com.e.udk.dl.view.INativeViewGroup;
 import com.e.udk.dl.view.ViewNode;
 import com.e.udk.dl.view.layout.params.ILayoutParams;
@@ -37,7 +38,7 @@ public abstract class ViewGroupLayoutEngine<V extends ViewGroup & INativeViewGro
      */
     protected void addNativeView(@NonNull ViewNode child, @NonNull View childView) {
         ViewGroup.LayoutParams params = createLayoutParams(child.getLayoutParams());
-        if (child.getLazyModule().getLazyMode() == 1) {
+        if (child.getLazyModule().getLazyMode() == LazyMode.ENABLED) {
             mNative.addView(childView, findAdjustedIndexForInsertion(mNative, child.getIndex()), params);
         } else {
             mNative.addView(childView, params);

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import com.e.udk.dl.constant.LazyMode;
 import com.e.udk.dl.view.ViewNode;
 import com.e.udk.dl.view.layout.ViewGroupLayoutEngine;
 import com.e.udk.dl.view.layout.params.DLFlexLayoutParams;
@@ -71,7 +72,7 @@ public class FlexLayoutEngine extends ViewGroupLayoutEngine<NativeFlexLayoutImpl
             return;
         }
         // lazy mode 1 inserts the child at its adjusted position
-        if (child.getLazyModule().getLazyMode() == 1) {
+        if (child.getLazyModule().getLazyMode() == LazyMode.ENABLED) {
             nativeFlexLayout.addView(childView, childYogaNode, findAdjustedIndexForInsertion(nativeFlexLayout, child.getIndex()));
         } else {
             nativeFlexLayout.addView(childView, childYogaNode);
