@@ -59,7 +59,7 @@ public class FlexLayoutEngine extends ViewGroupLayoutEngine<NativeFlexLayoutImpl
     protected void addNativeView(@NonNull ViewNode child, @NonNull View childView) {
         // A child is added only when the native view exists, the child's params are flex params,
         // and those params carry a yoga node. Otherwise the call does nothing.
-        YogaLayout nativeFlexLayout = (NativeFlexLayoutImpl) mViewNode.getNativeView();
+        YogaLayout nativeFlexLayout = mViewNode.getNativeView();
         if (nativeFlexLayout == null) {
             return;
         }

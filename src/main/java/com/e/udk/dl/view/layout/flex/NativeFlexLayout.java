@@ -11,7 +11,6 @@ import com.e.udk.dl.view.layout.Layout;
 import com.e.udk.dl.view.layout.ViewGroupLayoutEngine;
 import com.e.udk.dl.view.layout.params.DLFlexLayoutParams;
 import com.e.udk.dl.view.layout.params.ILayoutParams;
-import com.e.udk.lib.yoga.layout.YogaLayout;
 
 /**
  * Node for a flex container, backed by NativeFlexLayoutImpl and driven by FlexLayoutEngine.
@@ -24,9 +23,9 @@ public class NativeFlexLayout extends Layout<FlexLayoutEngine, NativeFlexLayoutI
         NativeFlexLayoutImpl nativeFlexImpl = new NativeFlexLayoutImpl(dlContext.getContext());
         // outside a flex parent, give the native view default params
         if (mParent == null) {
-            ((View)nativeFlexImpl).setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            nativeFlexImpl.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else if (!(mParent instanceof NativeFlexLayout)){
-            ((View)nativeFlexImpl).setLayoutParams(((ViewGroupLayoutEngine)mParent.getLayoutEngine()).createDefaultLayoutParams());
+            nativeFlexImpl.setLayoutParams(((ViewGroupLayoutEngine)mParent.getLayoutEngine()).createDefaultLayoutParams());
         }
         return nativeFlexImpl;
     }
@@ -59,6 +58,6 @@ public class NativeFlexLayout extends Layout<FlexLayoutEngine, NativeFlexLayoutI
         // mParams must already be DLFlexLayoutParams, or the cast below throws. The native view
         // then shares that params' yoga node.
         super.initializeView();
-        ((YogaLayout)mNative).setYogaNode(((DLFlexLayoutParams)mParams).getYogaNode());
+        mNative.setYogaNode(((DLFlexLayoutParams)mParams).getYogaNode());
     }
 }
