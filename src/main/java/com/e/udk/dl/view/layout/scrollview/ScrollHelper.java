@@ -377,12 +377,12 @@ class ScrollHelper {
         // With smooth scrolling the fling listener is removed and RecyclerView flings on its own.
         // Otherwise every fling is consumed and replaced by a snap.
         if (scrollSmooth) {
-            ((RecyclerView) mViewNode.getNativeView()).setOnFlingListener(null);
+            mViewNode.getNativeView().setOnFlingListener(null);
         } else {
             if (mFlingListener == null) {
                 mFlingListener = new FlingListener();
             }
-            ((RecyclerView) mViewNode.getNativeView()).setOnFlingListener(mFlingListener);
+            mViewNode.getNativeView().setOnFlingListener(mFlingListener);
         }
     }
 
@@ -391,12 +391,12 @@ class ScrollHelper {
         // 0 is NO_ADSORB, so no idle snap happens. Any other value is stored as given.
         // setOnScrollListener replaces the listener set before.
         if (adsorbPosition == 0) {
-            ((RecyclerView) mViewNode.getNativeView()).setOnScrollListener(null);
+            mViewNode.getNativeView().setOnScrollListener(null);
         } else {
             if (mScrollListener == null) {
                 mScrollListener = new ScrollListener();
             }
-            ((RecyclerView) mViewNode.getNativeView()).setOnScrollListener(mScrollListener);
+            mViewNode.getNativeView().setOnScrollListener(mScrollListener);
         }
     }
 
@@ -439,7 +439,7 @@ class ScrollHelper {
                 rv.postDelayed(this, mAutoScrollTime);
             }
         };
-        ((RecyclerView) mViewNode.getNativeView()).addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        mViewNode.getNativeView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 if (mAutoScrollRunnable != null) {

@@ -1,7 +1,6 @@
 package com.e.udk.dl.view.layout.scrollview;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.e.udk.dl.DLContext;
 import com.e.udk.dl.constant.Attribute;
@@ -53,7 +52,7 @@ public class ScrollView extends Layout<ScrollLayoutEngine, ScrollViewImpl> {
                             || (tnd.staticAttributes != null && tnd.staticAttributes.containsKey(Attribute.LinearLayout.DATA));
 
             mAdapter = new ScrollViewAdapter(dataDriven, tnd.children, mFactory, this);
-            ((RecyclerView)mNative).setAdapter(mAdapter);
+            mNative.setAdapter(mAdapter);
 
             mScrollHelper = new ScrollHelper(this);
         }
