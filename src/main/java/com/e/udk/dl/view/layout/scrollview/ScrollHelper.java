@@ -152,7 +152,7 @@ class ScrollHelper {
             return;
         }
         // -1 means no item is fully visible, so the last partly visible one is used.
-        if (adapterLastPosition == -1) {
+        if (adapterLastPosition == RecyclerView.NO_POSITION) {
             adapterLastPosition = mViewNode.getLayoutEngine().findLastVisibleItemPosition();
         }
         if (adapterLastPosition < 0) {
@@ -199,7 +199,7 @@ class ScrollHelper {
         if (adapterFirstPosition == 0) {
             return;
         }
-        if (adapterFirstPosition == -1) {
+        if (adapterFirstPosition == RecyclerView.NO_POSITION) {
             adapterFirstPosition = mViewNode.getLayoutEngine().findFirstVisibleItemPosition();
         }
         if (adapterFirstPosition < 0) {
@@ -390,7 +390,7 @@ class ScrollHelper {
         mPosition = adsorbPosition;
         // 0 is NO_ADSORB, so no idle snap happens. Any other value is stored as given.
         // setOnScrollListener replaces the listener set before.
-        if (adsorbPosition == 0) {
+        if (adsorbPosition == NO_ADSORB) {
             mViewNode.getNativeView().setOnScrollListener(null);
         } else {
             if (mScrollListener == null) {
@@ -427,7 +427,7 @@ class ScrollHelper {
                 if (rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     int adapterCount = rv.getAdapter().getItemCount();
                     if (adapterCount > 0) {
-                        int adapterLastPosition = -2;
+                        int adapterLastPosition = NO_COMPLETE_POSITION;
                         // With Integer.MAX_VALUE items the lookup is skipped by short-circuit and
                         // -2 is passed, so scrollToNext looks it up. Otherwise it advances only
                         // while the last item is not fully visible.
