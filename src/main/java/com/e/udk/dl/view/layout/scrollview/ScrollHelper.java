@@ -147,8 +147,8 @@ class ScrollHelper {
         ScrollViewImpl rv = mViewNode.getNativeView();
         // This holds the last adapter index, not the count. A fully visible last item means
         // nothing is left to show.
-        int adapterCount = rv.getAdapter().getItemCount() - 1;
-        if (adapterLastPosition == adapterCount) {
+        int lastAdapterIndex = rv.getAdapter().getItemCount() - 1;
+        if (adapterLastPosition == lastAdapterIndex) {
             return;
         }
         // -1 means no item is fully visible, so the last partly visible one is used.
@@ -158,7 +158,7 @@ class ScrollHelper {
         if (adapterLastPosition < 0) {
             return;
         }
-        if (adapterLastPosition + 1 <= adapterCount) {
+        if (adapterLastPosition + 1 <= lastAdapterIndex) {
             rv.smoothScrollToPosition(adapterLastPosition + 1);
             return;
         }
@@ -243,8 +243,8 @@ class ScrollHelper {
             return;
         }
         // This counts laid-out children, not adapter items. With none there is nothing to snap to.
-        int adapterCount = rv.getChildCount();
-        if (adapterCount == 0) {
+        int childCount = rv.getChildCount();
+        if (childCount == 0) {
             return;
         }
         // Set before scrolling so the idle state reached when this snap ends does not start
@@ -259,7 +259,7 @@ class ScrollHelper {
             adsorbHeadOrTail(isVertical, 0, 0, velocity);
         } else {
             int parentSize = isVertical ? rv.getHeight() : rv.getWidth();
-            adsorbHeadOrTail(isVertical, adapterCount - 1, parentSize, velocity);
+            adsorbHeadOrTail(isVertical, childCount - 1, parentSize, velocity);
         }
     }
 
