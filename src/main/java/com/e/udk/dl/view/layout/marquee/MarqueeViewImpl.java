@@ -227,8 +227,8 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
         int duration = (int) (1.0 * mTotalWidth / mPixelsPerMs);
         animator.setDuration(duration);
         mMarqueeAnimator.setInterpolator(new LinearInterpolator());
-        // -1 is ValueAnimator.INFINITE, so the loop repeats until paused.
-        mMarqueeAnimator.setRepeatCount(-1);
+        // The loop repeats until paused.
+        mMarqueeAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mMarqueeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
@@ -272,7 +272,7 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
     private void pauseResumeMarquee(boolean isStartOrResume) {
         // Animator pause and resume need API 19. Below it, nothing happens here. The check runs
         // when the posted runnable executes, not at callback time.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             post(new Runnable() {
                 @Override
                 public void run() {
