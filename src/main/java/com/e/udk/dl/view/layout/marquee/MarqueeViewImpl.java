@@ -151,9 +151,8 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
                 }
                 // Children are placed vertically here by their own gravity. The -1 default masks
                 // to a value no case matches, so it falls to top.
-                final int flag = gravity & Gravity.VERTICAL_GRAVITY_MASK;
                 int top;
-                switch (flag) {
+                switch (gravity & Gravity.VERTICAL_GRAVITY_MASK) {
                     case Gravity.CENTER_VERTICAL:
                         top = marginTop + (getHeight() - marginTop - marginBottom - child.getMeasuredHeight()) / 2;
                         break;
@@ -224,8 +223,7 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
         }
         ValueAnimator animator = ValueAnimator.ofInt(0, mTotalWidth);
         mMarqueeAnimator = animator;
-        int duration = (int) (1.0 * mTotalWidth / mPixelsPerMs);
-        animator.setDuration(duration);
+        animator.setDuration((int) (1.0 * mTotalWidth / mPixelsPerMs));
         mMarqueeAnimator.setInterpolator(new LinearInterpolator());
         // The loop repeats until paused.
         mMarqueeAnimator.setRepeatCount(ValueAnimator.INFINITE);
