@@ -84,21 +84,21 @@ public class ScrollView extends Layout<ScrollLayoutEngine, ScrollViewImpl> {
     }
 
     @Override
-    protected boolean setAttribute(String s, IValue iValue) {
-        switch (s) {
+    protected boolean setAttribute(String key, IValue value) {
+        switch (key) {
             case Attribute.LinearLayout.DATA:
                 if (mAdapter != null && mAdapter.isDataDriven()) {
-                    mAdapter.setData(iValue.toObject());
+                    mAdapter.setData(value.toObject());
                 }
                 break;
 
             case Attribute.LinearLayout.ORIENTATION:
-                mLayoutEngine.setOrientation(iValue.toInt());
+                mLayoutEngine.setOrientation(value.toInt());
                 break;
 
             case Attribute.LinearLayout.AUTO_SCROLL:
                 if (mScrollHelper != null) {
-                    mScrollHelper.setAutoScrollTime(iValue.toInt());
+                    mScrollHelper.setAutoScrollTime(value.toInt());
                 }
                 break;
 
@@ -106,7 +106,7 @@ public class ScrollView extends Layout<ScrollLayoutEngine, ScrollViewImpl> {
                 // Bit 0 set turns smooth scrolling off, and bit 1 turns cycling on. Bits 2-4 are
                 // passed unshifted, so 0x0A gives cycling, smooth scrolling and an adsorb position
                 // of 8.
-                int flag = iValue.toInt();
+                int flag = value.toInt();
                 if (mAdapter != null) {
                     mAdapter.setScrollCycle((flag & FLAG_SCROLL_CYCLE) != 0);
                 }
@@ -119,7 +119,7 @@ public class ScrollView extends Layout<ScrollLayoutEngine, ScrollViewImpl> {
                 break;
 
             default:
-                return super.setAttribute(s, iValue);
+                return super.setAttribute(key, value);
 
         }
         return true;
