@@ -114,7 +114,7 @@ public class ScrollView extends Layout<ScrollLayoutEngine, ScrollViewImpl> {
                 if (mScrollHelper != null) {
                     mScrollHelper.setScrollSmooth((flag & FLAG_SCROLL_NOT_SMOOTH) == 0);
                     // bits 2-4 carry the adsorb position
-                    mScrollHelper.setAdsorbPosition(flag & 0x1c);
+                    mScrollHelper.setAdsorbPosition(flag & ScrollHelper.FLAG_ADSORB_POSITION);
                 }
                 break;
 
