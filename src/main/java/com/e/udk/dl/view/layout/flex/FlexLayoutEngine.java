@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import com.e.udk.dl.constant.LazyMode;
 import com.e.udk.dl.view.ViewNode;
 import com.e.udk.dl.view.layout.ViewGroupLayoutEngine;
 import com.e.udk.dl.view.layout.params.DLFlexLayoutParams;
@@ -58,7 +59,7 @@ public class FlexLayoutEngine extends ViewGroupLayoutEngine<NativeFlexLayoutImpl
     protected void addNativeView(@NonNull ViewNode child, @NonNull View childView) {
         // A child is added only when the native view exists, the child's params are flex params,
         // and those params carry a yoga node. Otherwise the call does nothing.
-        YogaLayout nativeFlexLayout = (NativeFlexLayoutImpl) mViewNode.getNativeView();
+        YogaLayout nativeFlexLayout = mViewNode.getNativeView();
         if (nativeFlexLayout == null) {
             return;
         }
@@ -71,7 +72,7 @@ public class FlexLayoutEngine extends ViewGroupLayoutEngine<NativeFlexLayoutImpl
             return;
         }
         // lazy mode 1 inserts the child at its adjusted position
-        if (child.getLazyModule().getLazyMode() == 1) {
+        if (child.getLazyModule().getLazyMode() == LazyMode.ENABLED) {
             nativeFlexLayout.addView(childView, childYogaNode, findAdjustedIndexForInsertion(nativeFlexLayout, child.getIndex()));
         } else {
             nativeFlexLayout.addView(childView, childYogaNode);

@@ -151,9 +151,8 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
                 }
                 // Children are placed vertically here by their own gravity. The -1 default masks
                 // to a value no case matches, so it falls to top.
-                final int flag = gravity & Gravity.VERTICAL_GRAVITY_MASK;
                 int top;
-                switch (flag) {
+                switch (gravity & Gravity.VERTICAL_GRAVITY_MASK) {
                     case Gravity.CENTER_VERTICAL:
                         top = marginTop + (getHeight() - marginTop - marginBottom - child.getMeasuredHeight()) / 2;
                         break;
@@ -224,11 +223,10 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
         }
         ValueAnimator animator = ValueAnimator.ofInt(0, mTotalWidth);
         mMarqueeAnimator = animator;
-        int duration = (int) (1.0 * mTotalWidth / mPixelsPerMs);
-        animator.setDuration(duration);
+        animator.setDuration((int) (1.0 * mTotalWidth / mPixelsPerMs));
         mMarqueeAnimator.setInterpolator(new LinearInterpolator());
-        // -1 is ValueAnimator.INFINITE, so the loop repeats until paused.
-        mMarqueeAnimator.setRepeatCount(-1);
+        // The loop repeats until paused.
+        mMarqueeAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mMarqueeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
@@ -272,7 +270,7 @@ class MarqueeViewImpl extends LinearLayout implements INativeViewGroup {
     private void pauseResumeMarquee(boolean isStartOrResume) {
         // Animator pause and resume need API 19. Below it, nothing happens here. The check runs
         // when the posted runnable executes, not at callback time.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             post(new Runnable() {
                 @Override
                 public void run() {

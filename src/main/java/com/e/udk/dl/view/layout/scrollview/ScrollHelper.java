@@ -147,18 +147,18 @@ class ScrollHelper {
         ScrollViewImpl rv = mViewNode.getNativeView();
         // This holds the last adapter index, not the count. A fully visible last item means
         // nothing is left to show.
-        int adapterCount = rv.getAdapter().getItemCount() - 1;
-        if (adapterLastPosition == adapterCount) {
+        int lastAdapterIndex = rv.getAdapter().getItemCount() - 1;
+        if (adapterLastPosition == lastAdapterIndex) {
             return;
         }
         // -1 means no item is fully visible, so the last partly visible one is used.
-        if (adapterLastPosition == -1) {
+        if (adapterLastPosition == RecyclerView.NO_POSITION) {
             adapterLastPosition = mViewNode.getLayoutEngine().findLastVisibleItemPosition();
         }
         if (adapterLastPosition < 0) {
             return;
         }
-        if (adapterLastPosition + 1 <= adapterCount) {
+        if (adapterLastPosition + 1 <= lastAdapterIndex) {
             rv.smoothScrollToPosition(adapterLastPosition + 1);
             return;
         }
@@ -199,7 +199,7 @@ class ScrollHelper {
         if (adapterFirstPosition == 0) {
             return;
         }
-        if (adapterFirstPosition == -1) {
+        if (adapterFirstPosition == RecyclerView.NO_POSITION) {
             adapterFirstPosition = mViewNode.getLayoutEngine().findFirstVisibleItemPosition();
         }
         if (adapterFirstPosition < 0) {
@@ -243,8 +243,8 @@ class ScrollHelper {
             return;
         }
         // This counts laid-out children, not adapter items. With none there is nothing to snap to.
-        int adapterCount = rv.getChildCount();
-        if (adapterCount == 0) {
+        int childCount = rv.getChildCount();
+        if (childCount == 0) {
             return;
         }
         // Set before scrolling so the idle state reached when this snap ends does not start
@@ -259,7 +259,7 @@ class ScrollHelper {
             adsorbHeadOrTail(isVertical, 0, 0, velocity);
         } else {
             int parentSize = isVertical ? rv.getHeight() : rv.getWidth();
-            adsorbHeadOrTail(isVertical, adapterCount - 1, parentSize, velocity);
+            adsorbHeadOrTail(isVertical, childCount - 1, parentSize, velocity);
         }
     }
 
@@ -377,12 +377,12 @@ class ScrollHelper {
         // With smooth scrolling the fling listener is removed and RecyclerView flings on its own.
         // Otherwise every fling is consumed and replaced by a snap.
         if (scrollSmooth) {
-            ((RecyclerView) mViewNode.getNativeView()).setOnFlingListener(null);
+            mViewNode.getNativeView().setOnFlingListener(null);
         } else {
             if (mFlingListener == null) {
                 mFlingListener = new FlingListener();
             }
-            ((RecyclerView) mViewNode.getNativeView()).setOnFlingListener(mFlingListener);
+            mViewNode.getNativeView().setOnFlingListener(mFlingListener);
         }
     }
 
@@ -390,13 +390,13 @@ class ScrollHelper {
         mPosition = adsorbPosition;
         // 0 is NO_ADSORB, so no idle snap happens. Any other value is stored as given.
         // setOnScrollListener replaces the listener set before.
-        if (adsorbPosition == 0) {
-            ((RecyclerView) mViewNode.getNativeView()).setOnScrollListener(null);
+        if (adsorbPosition == NO_ADSORB) {
+            mViewNode.getNativeView().setOnScrollListener(null);
         } else {
             if (mScrollListener == null) {
                 mScrollListener = new ScrollListener();
             }
-            ((RecyclerView) mViewNode.getNativeView()).setOnScrollListener(mScrollListener);
+            mViewNode.getNativeView().setOnScrollListener(mScrollListener);
         }
     }
 
@@ -427,7 +427,7 @@ class ScrollHelper {
                 if (rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     int adapterCount = rv.getAdapter().getItemCount();
                     if (adapterCount > 0) {
-                        int adapterLastPosition = -2;
+                        int adapterLastPosition = NO_COMPLETE_POSITION;
                         // With Integer.MAX_VALUE items the lookup is skipped by short-circuit and
                         // -2 is passed, so scrollToNext looks it up. Otherwise it advances only
                         // while the last item is not fully visible.
@@ -439,7 +439,7 @@ class ScrollHelper {
                 rv.postDelayed(this, mAutoScrollTime);
             }
         };
-        ((RecyclerView) mViewNode.getNativeView()).addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        mViewNode.getNativeView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 if (mAutoScrollRunnable != null) {
