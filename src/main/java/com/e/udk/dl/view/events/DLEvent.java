@@ -67,7 +67,7 @@ public class DLEvent {
     public final String bindDataOnProgress; // 数据绑定时机是否是进度绑定
 
     private boolean mHasBindData = false;
-    private int mComponentId = 0;
+    private int mComponentId = NO_COMPONENT_ID;
     private ComplexComponentInfo mComplexComponentInfo;
     private int mFinishedCount;
     /**

@@ -223,7 +223,7 @@ public class EventHelper implements View.OnTouchListener, View.OnClickListener, 
         if (mCurrentTouchViewNode != null) {
             event.setComponentId(mCurrentTouchViewNode.getComponentId());
         } else {
-            event.setComponentId(0);
+            event.setComponentId(DLEvent.NO_COMPONENT_ID);
         }
         if (mViewNode != null) {
             event.setComplexComponentInfo(mViewNode.getClosestComplexComponentInfo());
@@ -320,7 +320,7 @@ public class EventHelper implements View.OnTouchListener, View.OnClickListener, 
 
             IDetector detector = null;
             switch (event.type) {
-                case 1: // click
+                case DLEvent.CLICK:
                     // A custom click goes through a detector. Otherwise the platform click
                     // listener is used, and the event is kept for onClick.
                     if (ClickOrSlideDetector.isCustomClick(event.params, mViewNode.getDLContext())) {
@@ -331,16 +331,16 @@ public class EventHelper implements View.OnTouchListener, View.OnClickListener, 
                         view.setFocusable(false);
                     }
                     break;
-                case 3: // touch
+                case DLEvent.TOUCH:
                     detector = new TouchDetector(event);
                     break;
-                case 4: // slide
+                case DLEvent.SLIDE:
                     detector = new ClickOrSlideDetector(event, mViewNode.getDLContext().getSlideBreakthroughConfig());
                     break;
-                case 6: // shape
+                case DLEvent.SHAPE:
                     detector = new ShapeDetector(event);
                     break;
-                case 5: // shake
+                case DLEvent.SHAKE:
                     IMotionHelper shakeHelper = mViewNode.getDLContext().getShakeHelper();
                     if (shakeHelper == null) {
                         break;
@@ -352,7 +352,7 @@ public class EventHelper implements View.OnTouchListener, View.OnClickListener, 
                     shakeHelper.init(mViewNode, event, this);
                     shakeHelper.start();
                     break;
-                case 8: // twist
+                case DLEvent.TWIST:
                     IMotionHelper twistHelper = mViewNode.getDLContext().getTwistHelper();
                     if (twistHelper == null) {
                         break;
@@ -362,7 +362,7 @@ public class EventHelper implements View.OnTouchListener, View.OnClickListener, 
                     twistHelper.init(mViewNode, event, this);
                     twistHelper.start();
                     break;
-                case 7: // eraser
+                case DLEvent.ERASER:
                     detector = new EraserDetector(event);
                     break;
                 default:
