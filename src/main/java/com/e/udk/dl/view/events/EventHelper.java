@@ -119,18 +119,18 @@ public class EventHelper implements View.OnTouchListener, View.OnClickListener, 
     private void handleTouchDown(View v, MotionEvent event) {
         Boolean result;
         for (IDetector detector : mAllDetectors) {
-            @Nullable DLEvent event1 = detector.getDLEvent();
-            if (event1 == null) {
+            @Nullable DLEvent dlEvent = detector.getDLEvent();
+            if (dlEvent == null) {
                 continue;
             }
 
-            if (!isEventFinish() && event1.allowInteract()) {
+            if (!isEventFinish() && dlEvent.allowInteract()) {
                 result = detector.onTouchStart(v, event, mTouchDownPoint);
                 handleTouchResult(result, detector);
             }
 
-            if (event1.needLifecycle) {
-                mListener.onStart(mViewNode, event1);
+            if (dlEvent.needLifecycle) {
+                mListener.onStart(mViewNode, dlEvent);
             }
         }
     }
@@ -142,18 +142,18 @@ public class EventHelper implements View.OnTouchListener, View.OnClickListener, 
         mHasTouchUp = true;
         mTouchCurrentPoint = generatePoint(event);
         for (IDetector detector : mAllDetectors) {
-            @Nullable DLEvent eevent = detector.getDLEvent();
-            if (eevent == null) {
+            @Nullable DLEvent dlEvent = detector.getDLEvent();
+            if (dlEvent == null) {
                 continue;
             }
 
-            if (!isEventFinish() && eevent.allowInteract()) {
+            if (!isEventFinish() && dlEvent.allowInteract()) {
                 result = detector.onTouchEnd(v, event, mTouchDownPoint, mTouchCurrentPoint);
                 handleTouchResult(result, detector);
             }
 
-            if (eevent.needLifecycle) {
-                mListener.onEnd(mViewNode, eevent);
+            if (dlEvent.needLifecycle) {
+                mListener.onEnd(mViewNode, dlEvent);
             }
             // Every detector is reset, even when its callback was skipped because the event was
             // finished.
@@ -166,11 +166,11 @@ public class EventHelper implements View.OnTouchListener, View.OnClickListener, 
         mTouchCurrentPoint = generatePoint(event);
         // Only detectors that asked for move callbacks are listed here.
         for (IDetector detector : mMovingDetectors) {
-            @Nullable DLEvent event1 = detector.getDLEvent();
-            if (event1 == null) {
+            @Nullable DLEvent dlEvent = detector.getDLEvent();
+            if (dlEvent == null) {
                 continue;
             }
-            if (!isEventFinish() && event1.allowInteract()) {
+            if (!isEventFinish() && dlEvent.allowInteract()) {
                 result = detector.onTouchMove(v, event, mTouchDownPoint, mTouchCurrentPoint);
                 handleTouchResult(result, detector);
             }
@@ -185,15 +185,15 @@ public class EventHelper implements View.OnTouchListener, View.OnClickListener, 
         if (!mHasTouchUp) {
             mTouchCurrentPoint = generatePoint(event);
             for (IDetector detector : mAllDetectors) {
-                @Nullable DLEvent event1 = detector.getDLEvent();
-                if (event1 == null) {
+                @Nullable DLEvent dlEvent = detector.getDLEvent();
+                if (dlEvent == null) {
                     continue;
                 }
 
-                if (event1.allowInteract()) {
+                if (dlEvent.allowInteract()) {
                     detector.onTouchEnd(v, event, mTouchDownPoint, mTouchCurrentPoint);
                 }
-                if (event1.needLifecycle) {
+                if (dlEvent.needLifecycle) {
                     mListener.onEnd(mViewNode, detector.getDLEvent());
                 }
                 detector.resetCheckStatus();
