@@ -27,8 +27,8 @@ public abstract class BaseDetector implements IDetector {
         mEvent = event;
         JSONObject params;
         if ((params = event.params) != null && params.length() > 0) {
-            mDetectInProgress = params.optInt("dm") == 1;
-            mDetectMinDuration = params.optInt("imnd", 0) ;
+            mDetectInProgress = params.optInt(KEY_DETECT_ON_MOVE) == VALUE_DETECT_ON_MOVE;
+            mDetectMinDuration = params.optInt(KEY_INTERACTION_MIN_DURATION, VALUE_INTERACTION_MIN_DURATION) ;
             // The minimum-duration gate starts open when "imnd" is missing or not positive, so
             // detection can run from the first move.
             mMinDurationDetected = !needOnMinDuration();

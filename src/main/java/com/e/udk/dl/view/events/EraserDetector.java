@@ -61,8 +61,8 @@ public class EraserDetector implements IDetector, IDrawer {
         } else {
             // With "dm" set to 1, success can be reported during a move. Otherwise it is reported
             // only at the end or at the minimum duration.
-            mDetectInProgress = params.optInt("dm") == 1;
-            mDetectMinDuration = params.optInt("imnd", 0);
+            mDetectInProgress = params.optInt(KEY_DETECT_ON_MOVE) == VALUE_DETECT_ON_MOVE;
+            mDetectMinDuration = params.optInt(KEY_INTERACTION_MIN_DURATION, VALUE_INTERACTION_MIN_DURATION);
             mTarget = params.optInt(KEY_ERASER_TARGET);
             mRadius = ValueGenerator.generateStaticValue(params.opt(KEY_ERASER_RADIUS)).toPx();
             mDiameter = mRadius * 2;
