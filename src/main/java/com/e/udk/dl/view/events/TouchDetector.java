@@ -57,11 +57,11 @@ class TouchDetector implements IDetector {
         }
         // A failed put is ignored, so some keys may already hold the new values.
         try {
-            mEvent.params.put("te", motionEvent);
-            mEvent.params.put("tx", PxUtils.px2dp(event.getX()));
-            mEvent.params.put("ty", PxUtils.px2dp(event.getY()));
-            mEvent.params.put("vw", PxUtils.px2dp(view.getWidth()));
-            mEvent.params.put("vh", PxUtils.px2dp(view.getHeight()));
+            mEvent.params.put(DLEvent.TOUCH_EVENT, motionEvent);
+            mEvent.params.put(DLEvent.TOUCH_X, PxUtils.px2dp(event.getX()));
+            mEvent.params.put(DLEvent.TOUCH_Y, PxUtils.px2dp(event.getY()));
+            mEvent.params.put(DLEvent.VIEW_WIDTH, PxUtils.px2dp(view.getWidth()));
+            mEvent.params.put(DLEvent.VIEW_HEIGHT, PxUtils.px2dp(view.getHeight()));
         } catch (JSONException ignored) {
         }
     }
