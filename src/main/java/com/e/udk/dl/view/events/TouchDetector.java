@@ -41,23 +41,23 @@ class TouchDetector implements IDetector {
      * nothing.
      */
     private void putParams(View view, MotionEvent event){
-        int motionEvent = -1;
+        int touchEvent = -1;
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
-                motionEvent = TOUCH_EVENT_DOWN;
+                touchEvent = TOUCH_EVENT_DOWN;
                 break;
             case MotionEvent.ACTION_UP:
-                motionEvent = TOUCH_EVENT_UP;
+                touchEvent = TOUCH_EVENT_UP;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                motionEvent = TOUCH_EVENT_CANCEL;
+                touchEvent = TOUCH_EVENT_CANCEL;
                 break;
             default:
                 return;
         }
         // A failed put is ignored, so some keys may already hold the new values.
         try {
-            mEvent.params.put(DLEvent.TOUCH_EVENT, motionEvent);
+            mEvent.params.put(DLEvent.TOUCH_EVENT, touchEvent);
             mEvent.params.put(DLEvent.TOUCH_X, PxUtils.px2dp(event.getX()));
             mEvent.params.put(DLEvent.TOUCH_Y, PxUtils.px2dp(event.getY()));
             mEvent.params.put(DLEvent.VIEW_WIDTH, PxUtils.px2dp(view.getWidth()));
