@@ -82,7 +82,7 @@ public class ClickOrSlideDetector extends BaseDetector {
         } else {
             mSlideSlop = slideBreakthroughConfig.getSlideSlop();
             // Only intercept type 2 turns on the one-time moving-process check.
-            mIsCheckMovingProcess = slideBreakthroughConfig.getInterceptType() == 2;
+            mIsCheckMovingProcess = slideBreakthroughConfig.getInterceptType() == SlideBreakthroughConfig.InterceptType.CAN_RESUME_PARENT_INTERCEPT;
             angles = slideBreakthroughConfig.getSlideAngles();
             if (angles != null && (anglesSize = angles.length()) > 0) {
                 // Angles come in start/end pairs, and an odd count rounds up. For example, 5
