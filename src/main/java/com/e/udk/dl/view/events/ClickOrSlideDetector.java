@@ -114,9 +114,9 @@ public class ClickOrSlideDetector extends BaseDetector {
             if (dsListSize <= 0) {
                 // "cr" is read only when "ds" is missing or empty, and it becomes a single
                 // distance group.
-                Object obj = params.opt(KEY_CLICK_RADIUS);
-                if (obj != null) {
-                    dsList = new JSONArray(Collections.singletonList(obj));
+                Object clickRadius = params.opt(KEY_CLICK_RADIUS);
+                if (clickRadius != null) {
+                    dsList = new JSONArray(Collections.singletonList(clickRadius));
                     dsListSize = 1;
                 }
             }
