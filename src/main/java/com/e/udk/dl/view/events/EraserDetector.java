@@ -130,8 +130,7 @@ public class EraserDetector implements IDetector, IDrawer {
             mViewHeight = view.getHeight();
             mCountWidth = (int) Math.ceil(mViewWidth * 1d / mDiameter);
             mCountHeight = (int) Math.ceil(mViewHeight * 1d / mDiameter);
-            int count = mCountWidth * mCountHeight;
-            mFlags = new BooleanArray(count);
+            mFlags = new BooleanArray(mCountWidth * mCountHeight);
         }
         flag(x, y);
         mPath.addCircle(x, y, mRadius, Path.Direction.CW);
