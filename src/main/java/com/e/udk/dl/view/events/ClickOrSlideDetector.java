@@ -82,7 +82,7 @@ public class ClickOrSlideDetector extends BaseDetector {
         } else {
             mSlideSlop = slideBreakthroughConfig.getSlideSlop();
             // Only intercept type 2 turns on the one-time moving-process check.
-            mIsCheckMovingProcess = slideBreakthroughConfig.getInterceptType() == 2;
+            mIsCheckMovingProcess = slideBreakthroughConfig.getInterceptType() == SlideBreakthroughConfig.InterceptType.CAN_RESUME_PARENT_INTERCEPT;
             angles = slideBreakthroughConfig.getSlideAngles();
             if (angles != null && (anglesSize = angles.length()) > 0) {
                 // Angles come in start/end pairs, and an odd count rounds up. For example, 5
@@ -114,9 +114,9 @@ public class ClickOrSlideDetector extends BaseDetector {
             if (dsListSize <= 0) {
                 // "cr" is read only when "ds" is missing or empty, and it becomes a single
                 // distance group.
-                Object obj = params.opt(KEY_CLICK_RADIUS);
-                if (obj != null) {
-                    dsList = new JSONArray(Collections.singletonList(obj));
+                Object clickRadius = params.opt(KEY_CLICK_RADIUS);
+                if (clickRadius != null) {
+                    dsList = new JSONArray(Collections.singletonList(clickRadius));
                     dsListSize = 1;
                 }
             }

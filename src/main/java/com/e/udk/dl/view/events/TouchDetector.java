@@ -41,27 +41,27 @@ class TouchDetector implements IDetector {
      * nothing.
      */
     private void putParams(View view, MotionEvent event){
-        int motionEvent = -1;
+        int touchEvent = -1;
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
-                motionEvent = TOUCH_EVENT_DOWN;
+                touchEvent = TOUCH_EVENT_DOWN;
                 break;
             case MotionEvent.ACTION_UP:
-                motionEvent = TOUCH_EVENT_UP;
+                touchEvent = TOUCH_EVENT_UP;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                motionEvent = TOUCH_EVENT_CANCEL;
+                touchEvent = TOUCH_EVENT_CANCEL;
                 break;
             default:
                 return;
         }
         // A failed put is ignored, so some keys may already hold the new values.
         try {
-            mEvent.params.put("te", motionEvent);
-            mEvent.params.put("tx", PxUtils.px2dp(event.getX()));
-            mEvent.params.put("ty", PxUtils.px2dp(event.getY()));
-            mEvent.params.put("vw", PxUtils.px2dp(view.getWidth()));
-            mEvent.params.put("vh", PxUtils.px2dp(view.getHeight()));
+            mEvent.params.put(DLEvent.TOUCH_EVENT, touchEvent);
+            mEvent.params.put(DLEvent.TOUCH_X, PxUtils.px2dp(event.getX()));
+            mEvent.params.put(DLEvent.TOUCH_Y, PxUtils.px2dp(event.getY()));
+            mEvent.params.put(DLEvent.VIEW_WIDTH, PxUtils.px2dp(view.getWidth()));
+            mEvent.params.put(DLEvent.VIEW_HEIGHT, PxUtils.px2dp(view.getHeight()));
         } catch (JSONException ignored) {
         }
     }
