@@ -142,18 +142,18 @@ public interface IViewRoot extends IViewAction {
 
     /**
      * 注册可以播放动画的src
-     * @param aniamtableName 动画名称
+     * @param animatableName 动画名称
      * @param animatableBaseImage 可以播放的Image
      */
-    void registerAnimatableImage(String aniamtableName, BaseImage animatableBaseImage);
+    void registerAnimatableImage(String animatableName, BaseImage animatableBaseImage);
 
 
     /**
      * 播放可以播放的图片，帧动画、视频等
-     * @param aniamtableName 注册过的可播放动画的名字
+     * @param animatableName 注册过的可播放动画的名字
      * @param animationListener 监听
      */
-    void startAnimatableImage(String aniamtableName, AnimationListener animationListener);
+    void startAnimatableImage(String animatableName, AnimationListener animationListener);
 
     /**
      * 获取内部DataBus。建议使用PropertyValue来绑定数据，而不是直接通过DataBus来操作，

@@ -396,15 +396,15 @@ public class ViewRoot implements IViewRoot, ViewNode.StateListener {
     }
 
     @Override
-    public void registerAnimatableImage(String aniamtableName, BaseImage animatableBaseImage) {
+    public void registerAnimatableImage(String animatableName, BaseImage animatableBaseImage) {
         // Null images and empty names are ignored; the same name replaces the earlier image.
-        if (null == animatableBaseImage || TextUtils.isEmpty(aniamtableName)) return;
-        this.mAnimatableMap.put(aniamtableName, animatableBaseImage);
+        if (null == animatableBaseImage || TextUtils.isEmpty(animatableName)) return;
+        this.mAnimatableMap.put(animatableName, animatableBaseImage);
     }
 
     @Override
-    public void startAnimatableImage(String aniamtableName, AnimationListener animationListener) {
-        BaseImage v = mAnimatableMap.get(aniamtableName);
+    public void startAnimatableImage(String animatableName, AnimationListener animationListener) {
+        BaseImage v = mAnimatableMap.get(animatableName);
         // Unregistered names are ignored.
         if (null ==  v) return;
         v.startAnimatableSrc(animationListener);
