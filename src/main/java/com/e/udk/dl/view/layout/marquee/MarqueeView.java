@@ -27,7 +27,7 @@ public class MarqueeView
         return new MarqueeViewLayoutEngine(MarqueeView.this, mNative);
     }
 
-    private static final String KEY_AlWAYS_SCROLL = "alwaysScroll";
+    private static final String KEY_ALWAYS_SCROLL = "alwaysScroll";
 
     @Override
     protected boolean setAttribute(String key, IValue value) {
@@ -44,7 +44,7 @@ public class MarqueeView
             case Attribute.LinearLayout.ORIENTATION:
                  // Consumed and ignored, so the attribute can never change the fixed orientation.
                  return true;
-            case KEY_AlWAYS_SCROLL:
+            case KEY_ALWAYS_SCROLL:
                 // Only the value 1 enables it; any other value disables scrolling when content
                 // fits.
                 mNative.setAlwaysScroll(value.toInt() == 1); return true;
